@@ -1,0 +1,9 @@
+package bean;
+
+/**
+ * 顾客信息实体类
+ * 
+ */
+public class Customers {
+
+}

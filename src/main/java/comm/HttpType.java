@@ -1,0 +1,6 @@
+package comm;
+
+public  enum HttpType {
+	Post,
+	Get
+}

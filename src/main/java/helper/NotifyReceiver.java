@@ -1,0 +1,12 @@
+package helper;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class NotifyReceiver extends BroadcastReceiver {
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+   }
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface FragmentListener {
+    void callback();
+}
