@@ -72,9 +72,9 @@ public class PeriodictestAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// Every bind appends its box, so mybox follows bind order. getScore pairs box i with list
+		// One box per position: a re-bound row replaces its box. getScore pairs box i with list
 		// entry i.
-		mybox.add(cbTest);
+		if (position < mybox.size()) mybox.set(position, cbTest); else mybox.add(cbTest);
 		// The row was inflated with no parent, so it has no params from its XML root and they are
 		// set here.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);

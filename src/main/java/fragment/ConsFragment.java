@@ -82,7 +82,7 @@ import org.json.JSONObject;
 import view.CircleImageView;
 import view.PickerView;
 import view.PickerView.onSelectListener;
-import view.ToastManager;
+import helper.ToastManager;
 
 public class ConsFragment extends Fragment implements OnClickListener, OnMyItemClickListener {
 
@@ -370,7 +370,7 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	}
 
 	void initData() {
-		sGender = SPHelper.getBaseMsg(getActivity(), "gender",
+		sGender = SPHelper.getDetailMsg(getActivity(), "gender",
 				"F");
 		mAge = SPHelper.getDetailMsg(getActivity(), "age", 25) + "";
 		mHeight = SPHelper.getDetailMsg(getActivity(), "height",

@@ -15,17 +15,21 @@ import android.widget.LinearLayout;
 
 import comm.BaseAsyncTask;
 import comm.CommHelper;
+import comm.FileUtils;
 import comm.HttpType;
 
 import helper.SPHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import view.ToastManager;
+import constant.Cons;
+import helper.ToastManager;
 
 public class AppActivity extends ActionBarActivity implements View.OnClickListener{
 	
@@ -46,6 +50,37 @@ public class AppActivity extends ActionBarActivity implements View.OnClickListen
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		init();
 		getSupportActionBar().hide();
+		initStart();
+	}
+
+	/**
+	 * 保存地区文件(不存在时)和版本状态
+	 */
+	void initStart(){
+		final FileUtils fileutils=new FileUtils("store");
+		if(!new File(fileutils.getFilePath()+Cons.LOCAL).exists()){
+			new BaseAsyncTask(Cons.LOCATION_URL,new HashMap<String,Object>(),HttpType.Get,"",this) {
+				@Override
+				public void handler(String param) {
+					try {
+						if(new JSONObject(param).getInt("status")==0)
+							fileutils.writeToSDfromInput(Cons.LOCAL, new ByteArrayInputStream(param.getBytes("UTF-8")));
+					} catch (Exception e) {
+					}
+				}
+			}.execute("");
+		}
+		new BaseAsyncTask(Cons.GET_APPVERSION,new HashMap<String,Object>(),HttpType.Get,"",this) {
+			@Override
+			public void handler(String param) {
+				try {
+					JSONObject json=new JSONObject(param);
+					int code=getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+					SPHelper.setBaseMsg(AppActivity.this, "versionStatus", json.getInt("versioncode")<=code?1:json.getString("force").equals("1")?3:2);
+				} catch (Exception e) {
+				}
+			}
+		}.execute("");
 	}
 	
 

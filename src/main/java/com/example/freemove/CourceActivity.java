@@ -26,6 +26,7 @@ public class CourceActivity extends Activity implements View.OnClickListener {
 	}
 	private void initView() {
 		exit=(LinearLayout)findViewById(R.id.ll_exit_cource);
+		exit.setOnClickListener(this);
 		findViewById(R.id.iv_cource1).setOnClickListener(this);
 		findViewById(R.id.iv_cource2).setOnClickListener(this);
 		findViewById(R.id.ll_exit).setOnClickListener(this);

@@ -88,7 +88,7 @@ import org.json.JSONObject;
 import view.CircleImageView;
 import view.PickerView;
 import view.PickerView.onSelectListener;
-import view.ToastManager;
+import helper.ToastManager;
 
 @SuppressLint("ResourceAsColor")
 /**
@@ -1737,7 +1737,6 @@ public class InfoActivity extends ActionBarActivity implements
 		}else{
 			pvProvince.setSelected(province);
 		}
-        pvCity.setData(provinces);
         if(this.city.equals("")){
         	pvCity.setSelected(0);
         }else{

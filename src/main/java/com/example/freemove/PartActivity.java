@@ -27,6 +27,7 @@ import bean.BaseReturnData;
 import bean.PlanClass;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import comm.BaseAsyncTask;
 import comm.CommHelper;
@@ -164,7 +165,7 @@ public class PartActivity extends Activity implements OnClickListener {
 					if (jsonObject.getInt("status") == 0) {
 						BaseReturnData<PlanClass> _bean = new BaseReturnData<PlanClass>();
 						Gson gson = new Gson();
-						_bean = gson.fromJson(result, _bean.getClass());
+						_bean = gson.fromJson(result, new TypeToken<BaseReturnData<PlanClass>>(){}.getType());
 						myplans = _bean.getData();
 
 						// An empty result hides the list and shows the noremind view instead.
