@@ -346,7 +346,7 @@ public class SteelActivity extends Activity implements  OnClickListener{
 	 */
 	void getTextQues(){
 		HashMap<String, Object> maps=new HashMap<String, Object>();
-
+		final int asked=partid;
 		maps.put("partid", partid);
 		new BaseAsyncTask("http://www.server.example/api/phone/get_bodypart_testques", maps, HttpType.Get,"",this) {
 			
@@ -354,7 +354,7 @@ public class SteelActivity extends Activity implements  OnClickListener{
 			public void handler(String param) {
 				try{
 					JSONObject res=new JSONObject(param);
-					if(res.getInt("status")==0){
+					if(res.getInt("status")==0 && asked==partid){
 						if(!res.getString("data").equals("")){
 							
 							Gson gson=new Gson();
