@@ -46,6 +46,8 @@ public class SlidingMenu extends FrameLayout {
 			addView(content, 0);
 		}
 		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// attached mid-measure (a ViewPager page's onCreateView), the layout request is lost: ask again
+		post(this::requestLayout);
 	}
 
 	public void setMenu(View v) {
