@@ -48,7 +48,7 @@ public class StubServer {
 	private static final List<String> EDITABLE = Arrays.asList("gender", "age", "height", "weight", "nc", "address");
 	private static final List<String> MEMBER_ONLY = Arrays.asList("get_mems_info", "up_mem_info", "get_mem_pic",
 			"save_mem_pic", "alter_mem_pwd", "sendcode_by_bindphone", "sendcode_by_bindemail", "bind_phone", "bind_email",
-			"get_user_plans", "del_plan_by_planid", "create_mem_plan", "get_plan_by_planid", "finish_plan",
+			"get_user_plans", "del_plan_by_planid", "create_mem_plan", "get_plan_by_planid", "down_sport_animate", "finish_plan",
 			"save_plantest_res", "get_mem_scanning_num");
 
 	static class Member {
