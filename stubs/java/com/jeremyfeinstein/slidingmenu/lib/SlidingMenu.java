@@ -46,6 +46,12 @@ public class SlidingMenu extends FrameLayout {
 			addView(content, 0);
 		}
 		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// attached during a layout pass (a pager's fragment), the moved content is measured on the next one
+		post(new Runnable() {
+			public void run() {
+				requestLayout();
+			}
+		});
 	}
 
 	public void setMenu(View v) {
