@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * A vertical wheel: the selected text is drawn large in the centre, its neighbours smaller and
- * fainter. Every new selection (setData, setSelected, or a drag) is reported through onSelect, so
- * the listener always holds what is shown.
+ * fainter. A selection by setSelected or a drag, or new data replacing the shown item, is reported
+ * through onSelect.
  */
 public class PickerView extends View {
 
@@ -49,16 +49,17 @@ public class PickerView extends View {
 	}
 
 	/**
-	 * Null counts as empty. Non-empty data selects its middle item and reports it.
+	 * Null counts as empty. The middle item is selected; it is reported when it replaces another
+	 * shown item, not when it fills an empty wheel (the caller selects then).
 	 */
 	public void setData(List<String> datas) {
+		String shown = data.isEmpty() ? null : data.get(selected);
 		data = datas == null ? new ArrayList<String>() : datas;
 		offset = 0;
-		if (data.isEmpty()) {
-			selected = 0;
-			invalidate();
-		} else {
-			select(data.size() / 2);
+		selected = data.size() / 2;
+		invalidate();
+		if (shown != null && !data.isEmpty() && !shown.equals(data.get(selected)) && listener != null) {
+			listener.onSelect(data.get(selected));
 		}
 	}
 
