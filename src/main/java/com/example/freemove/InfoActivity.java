@@ -402,6 +402,7 @@ public class InfoActivity extends ActionBarActivity implements
 		this.et_sendcode.setHint(codehit);
 		et_sendcode.setEnabled(true);
 		this.btnsendcode.setText(getResources().getString(R.string.send_code));
+		btnsendcode.setEnabled(true);
 	}
 
 	/*
@@ -967,6 +968,7 @@ public class InfoActivity extends ActionBarActivity implements
 		if(this.timer!=null){
 			timer.cancel();
 		}
+		handler.removeMessages(SEND_CODE);
 	}
 	
 	
