@@ -125,6 +125,11 @@ public class StubServer {
 		return CODES.get(uid);
 	}
 
+	/** Withdraws every notice. */
+	public void clearNotices() {
+		db.notices = new JsonArray();
+	}
+
 	/** Visit log rows received by app_pv_total_in_freedom so far. */
 	public int getPvTotal() {
 		return pvTotal;
