@@ -17,10 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import comm.SeriableDataBase;
 import helper.SPHelper;
@@ -58,22 +54,15 @@ public class CourceTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		ctx = RuntimeEnvironment.getApplication();
-		token = get("/api/mem/login_by_phone?uid=13800000000&pwd=123456").get("mtoken").getAsString();
-		SPHelper.setBaseMsg(ctx, "mtoken", token);
+		token = Waits.login(ctx);
 		// foo.ser as MainActivity's get_body_parts handler writes it
-		String parts = get("/api/phone/get_body_parts").get("data").toString();
+		String parts = Waits.api("/api/phone/get_body_parts").get("data").toString();
 		new SeriableDataBase().storeObj(new Gson().fromJson(parts, new ArrayList<Object>().getClass()), "foo.ser");
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static JsonObject get(String path) throws Exception {
-		try (Scanner s = new Scanner(new URL("http://api.example" + path).openStream(), "UTF-8")) {
-			return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-		}
 	}
 
 	private <T extends Activity> T start(Class<T> c, Object... extras) {
@@ -276,8 +265,9 @@ public class CourceTest {
 		Waits.until(a::isFinishing);
 		assertTrue(cource.isFinishing() && weight.isFinishing());
 		boolean found = false;
-		for (JsonElement p : get("/api/phone/get_user_plans?planstatus=1&mtoken=" + token).getAsJsonArray("data"))
-			found |= p.getAsJsonObject().get("apm_class_id").getAsInt() == 6 && p.getAsJsonObject().get("plantyp").getAsString().equals("1");
+		JSONArray plans = Waits.api("/api/phone/get_user_plans?planstatus=1&mtoken=" + token).getJSONArray("data");
+		for (int i = 0; i < plans.length(); i++)
+			found |= plans.getJSONObject(i).getInt("apm_class_id") == 6 && plans.getJSONObject(i).getString("plantyp").equals("1");
 		assertTrue(found);
 	}
 

@@ -45,11 +45,7 @@ public class InfoActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		final AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
-		((EditText) app.findViewById(R.id.et_mid)).setText("13800000000");
-		((EditText) app.findViewById(R.id.et_pwd)).setText("123456");
-		app.findViewById(R.id.bt_login).performClick();
-		Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null && SPHelper.getBaseMsg(app, "versionStatus", 0) != 0);
+		Waits.loginScreen();
 		ctl = Robolectric.buildActivity(InfoActivity.class).setup();
 		info = ctl.get();
 		Waits.until(() -> list(R.id.lv_info).getChildCount() == 7);

@@ -28,9 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import comm.DatabaseHelper;
 import comm.SeriableDataBase;
 import constant.Cons;
@@ -55,18 +52,12 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		ctx = RuntimeEnvironment.getApplication();
-		token = new JSONObject(get("/api/mem/login_by_phone?uid=13800000000&pwd=123456")).getString("mtoken");
-		SPHelper.setBaseMsg(ctx, "mtoken", token);
-		SPHelper.setBaseMsg(ctx, "mid", "1");
+		token = Waits.login(ctx);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static String get(String path) throws Exception {
-		return new Scanner(new URL("http://api.example" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	private static String text(View row, int id) {
@@ -132,7 +123,7 @@ public class MainActivityTest {
 
 	@Test
 	public void homeShowsCheckInsRowsAndPlans() throws Exception {
-		get("/api/phone/finish_plan?planid=1&mtoken=" + token);
+		Waits.api("/api/phone/finish_plan?planid=1&mtoken=" + token);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView sports = (ListView) a.findViewById(R.id.lv_sports);
 		Waits.until(() -> sports.getChildCount() == 2 && text(sports.getChildAt(0), R.id.tv_count).equals("打卡4天"));
@@ -176,7 +167,7 @@ public class MainActivityTest {
 		press(d, R.id.bt_exitplan);
 		assertFalse(d.isShowing());
 
-		get("/api/phone/del_plan_by_planid?planid=1&mtoken=" + token);
+		Waits.api("/api/phone/del_plan_by_planid?planid=1&mtoken=" + token);
 		lv.getChildAt(0).performLongClick();
 		press(ShadowDialog.getLatestDialog(), R.id.bt_testagain);
 		Waits.until(() -> a.getString(R.string.losser).equals(ShadowToast.getTextOfLatestToast()));
@@ -185,7 +176,7 @@ public class MainActivityTest {
 		press(ShadowDialog.getLatestDialog(), R.id.bt_testagain);
 		lv = plans(a, 1);
 		assertEquals("颈肩塑形", text(lv.getChildAt(0), R.id.tv_title));
-		assertFalse(get("/api/phone/get_user_plans?mtoken=" + token).contains("\"planid\":2,"));
+		assertFalse(Waits.api("/api/phone/get_user_plans?mtoken=" + token).toString().contains("\"planid\":2,"));
 	}
 
 	/** Taps the expired plan (row 2) and answers its dialog with the given button. */
@@ -207,7 +198,7 @@ public class MainActivityTest {
 	public void expiredPlanIsReplanned() throws Exception {
 		ListView lv = plans(answerExpired(R.id.bt_testagain), 3);
 		Waits.until(() -> text(lv.getChildAt(2), R.id.tv_finish).equals("完成0/14天"));
-		JSONObject p = new JSONObject(get("/api/phone/get_user_plans?planstatus=1&mtoken=" + token)).getJSONArray("data").getJSONObject(0);
+		JSONObject p = Waits.api("/api/phone/get_user_plans?planstatus=1&mtoken=" + token).getJSONArray("data").getJSONObject(0);
 		assertEquals(7, p.getInt("apm_class_id"));
 		assertEquals("1", p.getString("plantyp"));
 		assertEquals("颈肩塑形", text(lv.getChildAt(2), R.id.tv_title));
@@ -217,7 +208,7 @@ public class MainActivityTest {
 	@Test
 	public void expiredPlanIsDeleted() throws Exception {
 		plans(answerExpired(R.id.bt_exitplan), 2);
-		assertFalse(get("/api/phone/get_user_plans?mtoken=" + token).contains("\"planid\":3,"));
+		assertFalse(Waits.api("/api/phone/get_user_plans?mtoken=" + token).toString().contains("\"planid\":3,"));
 	}
 
 	@Test
@@ -229,7 +220,7 @@ public class MainActivityTest {
 		assertNull(((ListView) a.findViewById(R.id.lv_plan)).getAdapter());
 
 		for (int id = 1; id <= 3; id++)
-			get("/api/phone/del_plan_by_planid?planid=" + id + "&mtoken=" + token);
+			Waits.api("/api/phone/del_plan_by_planid?planid=" + id + "&mtoken=" + token);
 		SPHelper.setBaseMsg(ctx, "mtoken", token);
 		c.pause().stop().restart().start().resume();
 		plans(a, 0);

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +41,7 @@ public class MineTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		final AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
-		((EditText) app.findViewById(R.id.et_mid)).setText("13800000000");
-		((EditText) app.findViewById(R.id.et_pwd)).setText("123456");
-		app.findViewById(R.id.bt_login).performClick();
-		Waits.until(() -> shadowOf(app).peekNextStartedActivity() != null && SPHelper.getBaseMsg(app, "versionStatus", 0) != 0);
-		ctl = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		ctl = Robolectric.buildActivity(MainActivity.class, Waits.loginScreen()).setup();
 		main = ctl.get();
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof MineFragment)

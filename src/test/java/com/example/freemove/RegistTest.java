@@ -32,11 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -82,17 +78,6 @@ public class RegistTest {
 
 	private static void text(View root, int id, String s) {
 		((EditText) root.findViewById(id)).setText(s);
-	}
-
-	private static JSONObject api(String path, String query) throws Exception {
-		return new JSONObject(new String(fetch("http://www.app.example/api/" + path + "?" + query), "UTF-8"));
-	}
-
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		byte[] b = new Scanner(in, "ISO-8859-1").useDelimiter("\\A").next().getBytes("ISO-8859-1");
-		in.close();
-		return b;
 	}
 
 	private static View popup() {
@@ -163,7 +148,7 @@ public class RegistTest {
 		assertTrue(regist.isFinishing());
 		assertEquals("M", SPHelper.getDetailMsg(regist, "gender", ""));
 		assertEquals(30, SPHelper.getDetailMsg(regist, "age", 0));
-		JSONObject info = api("mem/get_mems_info", "mtoken=" + token);
+		JSONObject info = Waits.api("/api/mem/get_mems_info?mtoken=" + token);
 		assertEquals("M", info.getString("gender"));
 		assertEquals("30", info.getString("age"));
 		assertEquals("180", info.getString("height"));
@@ -223,7 +208,7 @@ public class RegistTest {
 
 	/** The seed member's token, then the registration screen (its profile page holds the photo). */
 	private RegistActivity loggedIn() throws Exception {
-		SPHelper.setBaseMsg(app, "mtoken", api("mem/login_by_phone", "uid=13800000000&pwd=123456").getString("mtoken"));
+		Waits.login(app);
 		return open(R.id.regist, RegistActivity.class);
 	}
 
@@ -240,9 +225,9 @@ public class RegistTest {
 	/** The picture stored as Detail uri is the one the server holds and the one shown. */
 	private void assertUploadedAndShown(Activity a) throws Exception {
 		String uri = SPHelper.getDetailMsg(a, "uri", "");
-		String pic = api("mem/get_mem_pic", "mtoken=" + SPHelper.getBaseMsg(a, "mtoken", "")).getString("data");
+		String pic = Waits.api("/api/mem/get_mem_pic?mtoken=" + SPHelper.getBaseMsg(a, "mtoken", "")).getString("data");
 		assertEquals(new FileUtils("stepic").getFilePath() + pic, uri);
-		assertArrayEquals(Files.readAllBytes(new File(uri).toPath()), fetch(Cons.DONW_PIC + pic));
+		assertArrayEquals(Files.readAllBytes(new File(uri).toPath()), Waits.fetch(Cons.DONW_PIC + pic));
 		ImageView iv = (ImageView) ConsFragment.instance.getView().findViewById(R.id.iv_pic);
 		Bitmap shown = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		assertEquals(10, shown.getWidth());

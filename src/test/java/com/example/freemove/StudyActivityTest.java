@@ -28,18 +28,15 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import comm.FileUtils;
-import helper.SPHelper;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -61,8 +58,7 @@ public class StudyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		token = api("/api/mem/login_by_phone?uid=13800000000&pwd=123456").getString("mtoken");
-		SPHelper.setBaseMsg(RuntimeEnvironment.getApplication(), "mtoken", token);
+		token = Waits.login(RuntimeEnvironment.getApplication());
 		// the raw tracks' lengths: music1.wav 3 s, music2.wav 5 s
 		ShadowMediaPlayer.addMediaInfo(track(R.raw.music1), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.addMediaInfo(track(R.raw.music2), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -76,13 +72,6 @@ public class StudyActivityTest {
 
 	private static DataSource track(int res) {
 		return DataSource.toDataSource("android.resource://com.example.freemove/" + res);
-	}
-
-	private JSONObject api(String path) throws Exception {
-		URL url = new URL("http://www.fitapp.example" + path + (path.contains("?") ? "&" : "?") + "mtoken=" + token);
-		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
 	}
 
 	/** As the home tab starts it for a plan. */
@@ -178,7 +167,7 @@ public class StudyActivityTest {
 
 	private void assertAdvice() throws Exception {
 		assertEquals("每日建议", text(shown(R.id.title)));
-		assertEquals(api("/api/phone/get_advise").getString("content"), text(shown(R.id.textView2)));
+		assertEquals(Waits.api("/api/phone/get_advise?mtoken=" + token).getString("content"), text(shown(R.id.textView2)));
 	}
 
 	private static void tick(ListView lv, String answer) {
@@ -198,7 +187,7 @@ public class StudyActivityTest {
 		assertEquals("您目前的运动量偏少，是否为您调整计划？", text(shown(R.id.textView2)));
 		shown(R.id.bt_conf).performClick();
 		Waits.until(() -> c.get().isFinishing());
-		JSONArray plans = api("/api/phone/get_user_plans").getJSONArray("data");
+		JSONArray plans = Waits.api("/api/phone/get_user_plans?mtoken=" + token).getJSONArray("data");
 		JSONObject last = plans.getJSONObject(plans.length() - 1);
 		assertEquals(2, last.getInt("apm_class_id"));
 		assertEquals("0", last.getString("plantyp"));
@@ -232,7 +221,7 @@ public class StudyActivityTest {
 		assertEquals(Arrays.asList("1", "1", "1", "1"), rest);
 		shown(R.id.bt_testagain).performClick();
 		Waits.until(() -> c.get().isFinishing());
-		JSONArray plans = api("/api/phone/get_user_plans").getJSONArray("data");
+		JSONArray plans = Waits.api("/api/phone/get_user_plans?mtoken=" + token).getJSONArray("data");
 		assertEquals("0", plans.getJSONObject(1).getString("status"));
 		JSONObject again = plans.getJSONObject(plans.length() - 1);
 		assertEquals(5, again.getInt("apm_class_id"));
@@ -241,12 +230,12 @@ public class StudyActivityTest {
 
 	@Test
 	public void dayWithoutTestShowsTheAdvice() throws Exception {
-		int planid = api("/api/phone/create_mem_plan?classid=4&plantyp=0").getInt("planid");
+		int planid = Waits.api("/api/phone/create_mem_plan?classid=4&plantyp=0&mtoken=" + token).getInt("planid");
 		ActivityController<StudyActivity> c = plan(planid, "0", 4);
 		start(c.get(), "深蹲");
 		play(() -> shown(R.id.title) != null);
 		assertAdvice();
-		JSONArray plans = api("/api/phone/get_user_plans").getJSONArray("data");
+		JSONArray plans = Waits.api("/api/phone/get_user_plans?mtoken=" + token).getJSONArray("data");
 		assertEquals(1, plans.getJSONObject(plans.length() - 1).getInt("finisheddays"));
 		shown(R.id.bt_conf).performClick();
 		assertTrue(c.get().isFinishing());
@@ -263,14 +252,14 @@ public class StudyActivityTest {
 		assertEquals(3, progress(a));
 		assertEquals(R.raw.music1, players.get(0).getSourceResId());
 		assertAdvice();
-		assertEquals(6, api("/api/phone/get_user_plans").getJSONArray("data").getJSONObject(0).getInt("finisheddays"));
+		assertEquals(6, Waits.api("/api/phone/get_user_plans?mtoken=" + token).getJSONArray("data").getJSONObject(0).getInt("finisheddays"));
 	}
 
 	@Test
 	public void missingPlanOrExercisesAreToldAndLeavingReleasesTheScreen() throws Exception {
 		plan(0, "0", 1);
 		Waits.until(() -> "计划不存在".equals(ShadowToast.getTextOfLatestToast()));
-		int planid = api("/api/phone/create_mem_plan?classid=10&plantyp=0").getInt("planid");
+		int planid = Waits.api("/api/phone/create_mem_plan?classid=10&plantyp=0&mtoken=" + token).getInt("planid");
 		ActivityController<StudyActivity> c = plan(planid, "0", 10);
 		Waits.until(() -> "该计划暂无动作".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(c.get().findViewById(R.id.bt_start).isEnabled());
