@@ -3,15 +3,13 @@ package comm;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import helper.HttpHelper;
 import helper.SPHelper;
 
 public abstract class BaseAsyncTask extends AsyncTask<String, Void, String> {
@@ -44,9 +42,7 @@ public abstract class BaseAsyncTask extends AsyncTask<String, Void, String> {
 			String target = url;
 			if (type == HttpType.Get)
 				target = url + (url.contains("?") ? "&" : "?") + query;
-			HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			HttpURLConnection conn = HttpHelper.open(target);
 			if (type == HttpType.Post) {
 				conn.setRequestMethod("POST");
 				conn.setDoOutput(true);
@@ -55,15 +51,7 @@ public abstract class BaseAsyncTask extends AsyncTask<String, Void, String> {
 				out.write(query.toString().getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) > 0)
-				buf.write(b, 0, n);
-			in.close();
-			conn.disconnect();
-			return buf.toString("UTF-8");
+			return new String(HttpHelper.read(conn), "UTF-8");
 		} catch (Exception e) {
 			return "";
 		}

@@ -98,14 +98,14 @@ public class HttpHelper {
 		}
 	}
 
-	private static HttpURLConnection open(String url) throws Exception {
+	public static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
 		return conn;
 	}
 
-	private static byte[] read(HttpURLConnection conn) throws Exception {
+	public static byte[] read(HttpURLConnection conn) throws Exception {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		copy(conn.getInputStream(), buf);
 		conn.disconnect();

@@ -37,7 +37,7 @@ public class UpdateManager {
 					if (json.getInt("status") == 0 && json.getInt("versioncode") > current)
 						showNoticeDialog(json.getString("versionname"));
 					else
-						ToastManager.show(context, "已是最新版本", 2000);
+						ToastManager.show(context, context.getResources().getString(R.string.noupdate), 2000);
 				} catch (Exception e) {
 					ToastManager.show(context, context.getResources().getString(R.string.wangluoyic), 2000);
 				}

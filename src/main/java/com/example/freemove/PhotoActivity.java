@@ -67,8 +67,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject object = new JSONObject(s);
 					String filenm = object.getString("filename");
-					if (object.getInt("status") == 0 && filenm.equals(new File(filenm).getName())
-							&& new File(filetool.getFilePath() + name).renameTo(new File(filetool.getFilePath() + filenm)))
+					if (object.getInt("status") == 0 && new File(filetool.getFilePath() + name).renameTo(new File(filetool.getFilePath() + filenm)))
 						SPHelper.setDetailMsg(PhotoActivity.this, "uri", filetool.getFilePath() + filenm);
 				} catch (Exception e) {
 					s = "";
