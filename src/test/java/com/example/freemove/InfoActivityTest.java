@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class InfoActivityTest {
 		Waits.loginScreen();
 		ctl = Robolectric.buildActivity(InfoActivity.class).setup();
 		info = ctl.get();
-		Waits.until(() -> list(R.id.lv_info).getChildCount() == 7);
+		Waits.until(() -> list(R.id.lv_bind).getChildCount() == 3);
 	}
 
 	@After
@@ -144,6 +145,7 @@ public class InfoActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromGalleryIsUploadedAndCameraGoesThroughPhotoActivity() throws Exception {
 		File jpg = new File(info.getFilesDir(), "shot.jpg");
 		FileOutputStream out = new FileOutputStream(jpg);
@@ -225,6 +227,7 @@ public class InfoActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp") // the default screen: the bind rows show under the info rows
 	public void passwordChangeChecksItsFieldsAndTheOldPassword() throws Exception {
 		list(R.id.lv_bind).getChildAt(2).performClick();
 		View page = info.findViewById(R.id.et_old_pwd).getRootView();

@@ -2,6 +2,7 @@ package com.example.freemove;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,9 +74,12 @@ public class MineTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mineTabShowsAvatarNameEmailAndGenderedRows() throws Exception {
 		Waits.until(() -> SPHelper.getDetailMsg(main, "uri", "").endsWith("/avatar1.png"));
 		assertTrue(new File(SPHelper.getDetailMsg(main, "uri", "")).length() > 0);
+		final ImageView avatar = (ImageView) mine.findViewById(R.id.iv_icon);
+		Waits.until(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 32); // 64 px file at half size
 		assertEquals("小明", text(mine, R.id.tv_name));
 		assertEquals("demo@mail.example", text(mine, R.id.tv_email));
 		ListView rows = list(mine, R.id.lv_mine);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +143,9 @@ public class RegistTest {
 		((PickerView) living.findViewById(R.id.pv_city)).setSelected("深圳");
 		living.findViewById(R.id.tv_confirm).performClick();
 
-		ConsFragment.instance.getView().findViewById(R.id.bt_next).performClick();
+		View done = ConsFragment.instance.getView().findViewById(R.id.bt_next);
+		assertTrue(done.getHeight() >= done.getMinimumHeight()); // not squeezed on the default screen
+		done.performClick();
 		Waits.until(() -> shadowOf(regist).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(regist.isFinishing());
@@ -235,6 +238,7 @@ public class RegistTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void galleryPictureIsUploadedAndShown() throws Exception {
 		RegistActivity regist = loggedIn();
 		Intent pickIntent = photoMenu(regist, R.id.linear_woman);
@@ -256,6 +260,7 @@ public class RegistTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraShotIsConfirmedOrCancelledInPhotoActivity() throws Exception {
 		RegistActivity regist = loggedIn();
 		Intent capture = photoMenu(regist, R.id.linear_man);
