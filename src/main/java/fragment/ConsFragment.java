@@ -900,6 +900,12 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	private Uri photoUri = null;
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(notifyReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Intent photo = new Intent(getActivity(), PhotoActivity.class);
 		String cUri = "";
@@ -907,9 +913,7 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null && data.getData() != null) {
-					if (data.hasExtra("data")) {
-						cUri = data.getData().toString();
-					}
+					cUri = data.getData().toString();
 				} else {
 					if (photoUri != null) {
 						cUri = photoUri.toString();

@@ -148,8 +148,8 @@ public class MineFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position is valid only because the adapter was built from this same list.
-				Notify item = lists.get(position);
+				// The item comes from the adapter shown, which a later failed request leaves in place.
+				Notify item = (Notify) parent.getItemAtPosition(position);
 				String src = item.getSrc();
 				Intent intent = new Intent(getActivity(),
 						ReportActivity.class);
@@ -377,13 +377,15 @@ public class MineFragment extends Fragment implements OnClickListener,
 
 	private void uploadPic(String pic) {
 		final String filenm = pic;
+		// Kept for the callbacks, which may run after the fragment is detached.
+		final Context context = getActivity();
 		new AsyncTask<String, Void, Bitmap>() {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
 				// The avatar is reloaded from the stored path, not from the downloaded result. If
 				// the save was skipped, the old file (or nothing) is shown.
-				String uri = SPHelper.getDetailMsg(getActivity(), "uri",
+				String uri = SPHelper.getDetailMsg(context, "uri",
 						"");
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 2 halves each dimension, so a 400x400 file decodes as 200x200.
@@ -397,7 +399,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap bitmap = HttpHelper.donwload(params[0],
-						getActivity());
+						context);
 				FileUtils utils = new FileUtils("stepic");
 				utils.createSDDir();
 				// The file is written and the stored "uri" is updated only when the download
@@ -405,7 +407,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 				// path stays in place.
 				if (bitmap != null && isPlainFileName(filenm)) {
 					utils.saveMyBitmap(filenm, bitmap);
-					SPHelper.setDetailMsg(getActivity(), "uri",
+					SPHelper.setDetailMsg(context, "uri",
 							utils.getFilePath() + "/" + filenm);
 					File file = new File(utils.getFilePath());
 					file.listFiles();
@@ -505,8 +507,8 @@ public class MineFragment extends Fragment implements OnClickListener,
 		switch (position) {
 		case NOFITY_CENTER:// 消息中心
 			notifyMenu.showSecondaryMenu();
-			// A fresh list is created on every open, and the click handler indexes into it.
-			// Positions therefore always refer to the latest response.
+			// A fresh list is created on every open; the click handler reads its item from the
+			// adapter shown.
 			lists = new ArrayList<Notify>();
 			CommHelper.insert_visit(getActivity(), "notifypg");
 			String url = "http://www.app.example/api/mem/get_noticy_msg";
@@ -547,11 +549,14 @@ public class MineFragment extends Fragment implements OnClickListener,
 								nAdapter = new NotifyAdapter(getActivity(),
 										lists);
 								// The notify list gets its adapter only when at least one item
-								// arrived. With no items, the empty view stays visible.
+								// arrived. With no items, the empty view shows instead.
 								if (lists.size() != 0) {
 									emptylist.setVisibility(View.GONE);
 									Message msg = new Message();
 									handler.sendMessage(msg);
+								} else {
+									emptylist.setVisibility(View.VISIBLE);
+									lv_notify.setAdapter(null);
 								}
 
 							}

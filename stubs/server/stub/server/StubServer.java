@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,6 +87,7 @@ public class StubServer {
 	private final Map<String, byte[]> pics = new HashMap<String, byte[]>();
 	private int nextPlan;
 	private volatile int pvTotal;
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private StubServer() throws IOException {
 		db = GSON.fromJson(new String(Files.readAllBytes(Paths.get(DIR + "seed.json")), UTF_8), Seed.class);
@@ -135,7 +137,13 @@ public class StubServer {
 		return pvTotal;
 	}
 
+	/** Request lines received so far ("GET http://host/path?query"), as a server's access log keeps them. */
+	public List<String> requests() {
+		return requests;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
+		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		Object r;
 		try {
 			r = route(ex.getRequestURI().getPath(), params(ex));

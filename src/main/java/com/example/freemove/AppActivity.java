@@ -54,11 +54,11 @@ public class AppActivity extends ActionBarActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 保存地区文件(不存在时)和版本状态
+	 * 保存地区文件(不存在或为空时)和版本状态
 	 */
 	void initStart(){
 		final FileUtils fileutils=new FileUtils("store");
-		if(!new File(fileutils.getFilePath()+Cons.LOCAL).exists()){
+		if(new File(fileutils.getFilePath()+Cons.LOCAL).length()==0){
 			new BaseAsyncTask(Cons.LOCATION_URL,new HashMap<String,Object>(),HttpType.Get,"",this) {
 				@Override
 				public void handler(String param) {
@@ -135,7 +135,7 @@ public class AppActivity extends ActionBarActivity implements View.OnClickListen
 		Map<String,Object> maps =new HashMap<String,Object>();
 		maps.put("uid", uid);
 		maps.put("pwd",pwd );
-		BaseAsyncTask bao =new BaseAsyncTask("http://www.fitness-api.example/api/mem/login_by_phone",maps , HttpType.Get,"",this) {
+		BaseAsyncTask bao =new BaseAsyncTask("http://www.fitness-api.example/api/mem/login_by_phone",maps , HttpType.Post,"",this) {
 
 			@Override
 			public void handler(String param) {

@@ -1041,7 +1041,7 @@ public class InfoActivity extends ActionBarActivity implements
 			province = getProvNm(object.getString("province"), locationInfo.getData().getProvinces());
 			city = getCityNm(object.getString("city"),locationInfo.getData().getCitys());
 			infomation.add(new StringBuilder().append(province).append(" ").append(city).toString());
-		}catch(JSONException e){
+		}catch(Exception e){
 			province="";
 			city="";
 			infomation.add("");
@@ -1060,7 +1060,7 @@ public class InfoActivity extends ActionBarActivity implements
 			return "0";
 		}
 		float mval = StepTool.calBmiByNewMethod(height, weight);
-		double[][] arr = { { 0, 18.5 }, { 18.5, 24.99 }, { 25, 28 },
+		double[][] arr = { { 0, 18.5 }, { 18.5, 25 }, { 25, 28 },
 				{ 28, 32 }, { 32, 1000000 } };
 		int mindex = 0;
 		for (int i = 0; i < arr.length; i++) {
@@ -1089,7 +1089,7 @@ public class InfoActivity extends ActionBarActivity implements
 					if(photoUri!=null){
 						cUri = photoUri.toString();
 					}
-				}else if(data.hasExtra("data")){
+				}else{
 					cUri = data.getData().toString();
 				}
 				if(!cUri.equals("")){
@@ -1496,12 +1496,13 @@ public class InfoActivity extends ActionBarActivity implements
 															.toString(), 1)
 													.show();
 											secretMenu.toggle();
+										} else {
+											Toast.makeText(
+													InfoActivity.this,
+													new StringBuilder()
+															.append(description)
+															.toString(), 1).show();
 										}
-										Toast.makeText(
-												InfoActivity.this,
-												new StringBuilder()
-														.append(description)
-														.toString(), 1).show();
 									} catch (JSONException e) {
 										Toast.makeText(
 												InfoActivity.this,
@@ -1558,6 +1559,8 @@ public class InfoActivity extends ActionBarActivity implements
 			shadow.setVisibility(View.VISIBLE);
 			break;
 		case 6:
+			if (jsonLocationInfo(getLocation()) == null) // no areas saved yet
+				break;
 			initCity();
 			popCity.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			shadow.setVisibility(View.VISIBLE);
@@ -1573,8 +1576,7 @@ public class InfoActivity extends ActionBarActivity implements
 		String filename = "local";
 		fileutils.createSDDir();
 		File file1 = fileutils.createSDFile(filename);
-		try {
-			InputStream instream = new FileInputStream(file1);
+		try (InputStream instream = new FileInputStream(file1)) {
 			if (instream != null) {
 				InputStreamReader inputreader = new InputStreamReader(
 						instream);

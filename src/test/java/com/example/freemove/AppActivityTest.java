@@ -20,6 +20,7 @@ import helper.SPHelper;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ public class AppActivityTest {
 		assertTrue(SPHelper.getBaseMsg(ctx, "mtoken", "").length() > 0);
 		assertEquals("13800000000", SPHelper.getBaseMsg(ctx, "uid", ""));
 		assertEquals("123456", SPHelper.getBaseMsg(ctx, "pwd", ""));
+		assertFalse(server.requests().toString().contains("pwd=")); // the password goes in the body
 		assertEquals("M", SPHelper.getDetailMsg(ctx, "gender", ""));
 		assertTrue(SPHelper.getDetailMsg(ctx, "height", 0) > 0);
 		assertTrue(activity.isFinishing());

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import comm.FileUtils;
+import constant.Cons;
 import helper.SPHelper;
 import stub.server.StubServer;
 
@@ -145,6 +147,21 @@ public class InfoActivityTest {
 	}
 
 	@Test
+	public void withoutTheAreasFileTheAddressIsBlankUntilTheStartSavesIt() throws Exception {
+		SPHelper.setDetailMsg(info, "address", "{\"province\":\"1\",\"city\":\"101\"}");
+		final File local = new File(new FileUtils("store").getFilePath() + Cons.LOCAL);
+		new FileOutputStream(local).close();
+		ctl.pause().stop().destroy();
+		ctl = Robolectric.buildActivity(InfoActivity.class).setup();
+		info = ctl.get();
+		assertEquals("", value(6));
+		list(R.id.lv_info).getChildAt(6).performClick();
+		assertNull(latest());
+		Robolectric.buildActivity(AppActivity.class).setup();
+		Waits.until(() -> local.length() > 0);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromGalleryIsUploadedAndCameraGoesThroughPhotoActivity() throws Exception {
 		File jpg = new File(info.getFilesDir(), "shot.jpg");
@@ -175,6 +192,13 @@ public class InfoActivityTest {
 		Waits.until(() -> page.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 		assertNotEquals(before, SPHelper.getDetailMsg(info, "uri", ""));
 		assertTrue(new File(SPHelper.getDetailMsg(info, "uri", "")).exists());
+
+		// a camera app that hands back the shot's URI without a thumbnail
+		info.findViewById(R.id.layout_head).performClick();
+		popup().findViewById(R.id.linear_man).performClick();
+		shot = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(shot, Activity.RESULT_OK, new Intent().setData(taken));
+		assertEquals(taken.toString(), shadowOf(info).getNextStartedActivity().getStringExtra("uri"));
 	}
 
 	@Test
@@ -188,6 +212,9 @@ public class InfoActivityTest {
 		assertEquals("13800000000", text(info.getWindow().getDecorView(), R.id.et_sendcode));
 		send.performClick();
 		Waits.until(() -> send.getText().toString().equals("59秒后重发") && !send.isEnabled());
+		info.findViewById(R.id.ll_phone_exit).performClick();
+		list(R.id.lv_bind).getChildAt(0).performClick();
+		assertTrue(send.isEnabled()); // reopened during the countdown
 		type(page, R.id.et_entercode, StubServer.lastCode("13800000000"));
 		info.findViewById(R.id.bt_conf).performClick();
 		Waits.until(() -> text(page, R.id.tv_emailtitle).equals("绑定手机号"));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +118,26 @@ public class MineTest {
 
 		main.findViewById(R.id.notifybg).findViewById(R.id.ll_back).performClick();
 		assertFalse(notices.isShown());
+
+		server.stop();
+		list(mine, R.id.lv_mine).getChildAt(0).performClick();
+		Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		notices.performItemClick(notices.getChildAt(0), 0, 0); // the entry still shown after a failed reload
+		assertEquals("http://www.app.example/mapp/notice/2", next().getStringExtra("url"));
+	}
+
+	@Test
+	public void avatarArrivingAfterTheTabIsGoneIsStillSaved() throws Exception {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		SPHelper.setDetailMsg(main, "uri", "");
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle(); // the avatar's name arrives and its download is queued
+		again.pause().stop().destroy();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(SPHelper.getDetailMsg(main, "uri", "").endsWith("/avatar1.png"));
 	}
 
 	@Test
