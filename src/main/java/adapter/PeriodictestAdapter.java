@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ public class PeriodictestAdapter extends BaseAdapter {
 	private List<bean.Test> list;
 	private List<CheckBox> mybox;
 	private List<Integer> mlist;
+	/** Each entry's row, bound once and shown again for its position. */
+	private SparseArray<View> rows = new SparseArray<View>();
 
 	public PeriodictestAdapter(Context context, List<bean.Test> list) {
 		this.context = context;
@@ -47,8 +50,16 @@ public class PeriodictestAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// A row keeps its box and its check, so it is never handed on to another entry.
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		bean.Test data = list.get(position);
+		if (rows.get(position) != null)
+			return rows.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_item_periodictest, null);
 		}
@@ -79,6 +90,7 @@ public class PeriodictestAdapter extends BaseAdapter {
 		// set here.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		convertView.setLayoutParams(lp);
+		rows.put(position, convertView);
 		return convertView;
 	}
 

@@ -71,6 +71,8 @@ public class SubmitAdapter extends BaseAdapter {
 		if (position < titles.length - 1) {
 			holder.bottom = (ImageView) convertView.findViewById(R.id.bottom);
 			holder.bottom.setBackgroundResource(imgs[position]);
+		} else {
+			convertView.findViewById(R.id.bottom).setBackgroundResource(0);
 		}
 		return convertView;
 	}

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class TestAdapter extends BaseAdapter {
 	 */
 	private List<CheckBox> cbs = new ArrayList<CheckBox>();
 	private List<Integer> mlist;
+	/** Each question's row, built once and shown again for its position. */
+	private SparseArray<View> rows = new SparseArray<View>();
 
 	public TestAdapter(List<TestList> list, Context context) {
 		this.list = list;
@@ -50,6 +53,12 @@ public class TestAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// A row keeps its question's options and checks, so it is never handed on to another.
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
@@ -119,9 +128,10 @@ public class TestAdapter extends BaseAdapter {
 				// across all questions.
 				cbs.add(cb);
 			}
+			rows.put(position, convertView);
 			return convertView;
 		}
-		return convertView;
+		return rows.get(position);
 
 	}
 

@@ -23,6 +23,7 @@ public class SeriableDataBase {
     		FileOutputStream fs = new FileOutputStream(file1);  
     		ObjectOutputStream os =   new  ObjectOutputStream(fs);  
     		os.writeObject(obj);  
+    		os.close();
     		stored=true;
     		} catch(Exception ex) {   
     	}
@@ -44,6 +45,7 @@ public class SeriableDataBase {
 		FileInputStream fs = new FileInputStream(file);  
 		ObjectInputStream input = new ObjectInputStream(fs);  
 		result= input.readObject();  
+		input.close();
 		}
     	} catch(Exception ex) {   
     			}

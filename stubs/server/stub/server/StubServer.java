@@ -59,7 +59,7 @@ public class StubServer {
 	}
 
 	static class Plan {
-		int planid, classid, finisheddays;
+		int planid, classid, finisheddays, partid;
 		String mid, plantyp, status, created_at;
 	}
 
@@ -92,8 +92,10 @@ public class StubServer {
 	private StubServer() throws IOException {
 		db = GSON.fromJson(new String(Files.readAllBytes(Paths.get(DIR + "seed.json")), UTF_8), Seed.class);
 		gif = Files.readAllBytes(Paths.get(DIR + "sport.gif"));
-		for (Plan x : db.plans)
+		for (Plan x : db.plans) {
 			nextPlan = Math.max(nextPlan, x.planid + 1);
+			x.partid = cls(x.classid).partid;
+		}
 		for (Member m : db.members)
 			if (m.pic != null)
 				pics.put(m.pic, avatar());
@@ -329,6 +331,7 @@ public class StubServer {
 			x.planid = nextPlan++;
 			x.mid = m.mid;
 			x.classid = c.id;
+			x.partid = p.containsKey("partid") ? num(p, "partid") : c.partid;
 			x.plantyp = p.containsKey("plantyp") ? p.get("plantyp") : String.valueOf(c.typ);
 			x.status = "1";
 			x.created_at = Instant.now().toString();
@@ -453,7 +456,7 @@ public class StubServer {
 
 	private JsonObject planJson(Plan x) {
 		Cls c = cls(x.classid);
-		return obj("id", x.planid, "planid", x.planid, "apm_class_id", c.id, "partid", c.partid, "classnm", c.classnm,
+		return obj("id", x.planid, "planid", x.planid, "apm_class_id", c.id, "partid", x.partid, "classnm", c.classnm,
 				"classcnt", c.sports.size(), "eachdaycnt", c.eachdaycnt, "totaldays", c.totaldays,
 				"finisheddays", x.finisheddays, "intertimer", c.intertimer, "status", x.status,
 				"planstatus", x.status, "plantyp", x.plantyp, "created_at", x.created_at);

@@ -185,7 +185,7 @@ public class AddCourceActivity extends Activity implements View.OnClickListener 
 		maps.put("classid", classid);
 		// Sends the same cource preference that chose the background.
 		maps.put("plantyp", SPHelper.getDetailMsg(this, "cource", 0));
-		maps.put("partid", 1);
+		maps.put("partid", partid);
 		BaseAsyncTask loadTask = new BaseAsyncTask(
 				"http://api.freemove.example/api/phone/create_mem_plan", maps,
 				HttpType.Post, "", AddCourceActivity.this) {

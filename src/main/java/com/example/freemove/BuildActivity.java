@@ -14,6 +14,7 @@ import bean.Fitness;
 import comm.BaseAsyncTask;
 import comm.CommHelper;
 import comm.HttpType;
+import helper.ToastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,7 @@ public class BuildActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.show(BuildActivity.this, getResources().getString(R.string.wangluoyic), 2000);
 				}
 			}
 		};

@@ -55,4 +55,11 @@ public class CourceActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
 }

@@ -69,7 +69,7 @@ public class SteelActivity extends Activity implements  OnClickListener{
 		setContentView(R.layout.activity_steel);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 		// Static reference, overwritten on every create, so it points at the most recently created
-		// instance.
+		// instance until that one is destroyed.
 		instance=this;
 		initView();
 		initPortPlace();
@@ -368,6 +368,7 @@ public class SteelActivity extends Activity implements  OnClickListener{
 					}
 				}
 				catch(Exception e){
+					ToastManager.show(SteelActivity.this,getResources().getString(R.string.wangluoyic),2000);
 				}
 			}
 		}.execute("");
@@ -381,6 +382,8 @@ public class SteelActivity extends Activity implements  OnClickListener{
 	int getBody(String partnm){
 		SeriableDataBase db=new SeriableDataBase();
 		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj("foo.ser");
+		if(result==null) // the parts are not stored yet
+			return -1;
 		String res="";
 		for(LinkedHashMap item:result){
 			
@@ -466,5 +469,12 @@ public class SteelActivity extends Activity implements  OnClickListener{
 		normal1.setTextColor(Color.BLACK);
 		normal2.setTextColor(Color.BLACK);
 		normal3.setTextColor(Color.BLACK);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 }

@@ -225,6 +225,9 @@ public class StudyActivity extends Activity implements OnClickListener{
 			
 			this.tvPart.setText(bodyPart.getSportnm());
 			this.tvBody.setText(bodyPart.getSportdesc());
+			this.backtimer.setVisibility(bodyPart.getSporttyp().equals("0")?View.VISIBLE:View.INVISIBLE);
+			this.initbacktimer = (bodyPart.getCountdown()==0?0:bodyPart.getCountdown()/1000);
+			this.backtimer.setText(this.initbacktimer+"");
 			FileUtils file = new FileUtils("stepic");
 			String[] filenms = bodyPart.getSportanimate().split(".gif");
 			if(filenms.length>0){
@@ -239,13 +242,10 @@ public class StudyActivity extends Activity implements OnClickListener{
 				Movie mMovie = Movie.decodeByteArray(b , 0, b.length);
 				gif1.setMovie(mMovie);
 				gif1.setPaused(isPaused);
-				this.backtimer.setVisibility(bodyPart.getSporttyp().equals("0")?View.VISIBLE:View.INVISIBLE);
-				this.initbacktimer = (bodyPart.getCountdown()==0?0:bodyPart.getCountdown()/1000);
-				this.backtimer.setText(this.initbacktimer+"");
 			}
 		
 		} catch (Exception e) {
-			
+			gif1.setMovie(null); // no animation rather than the last exercise's
 			String res ="";
 			res	= res+"";
 		}
@@ -332,6 +332,8 @@ public class StudyActivity extends Activity implements OnClickListener{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mydialog.dismiss();
+						ToastManager.show(StudyActivity.this, getResources().getString(R.string.wangluoyic), 2000);
 					}	
 				}
 			};
@@ -368,6 +370,8 @@ public class StudyActivity extends Activity implements OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mydialog.dismiss();
+					ToastManager.show(StudyActivity.this, getResources().getString(R.string.wangluoyic), 2000);
 				}	
 			}
 		};
@@ -632,6 +636,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 	 * @param plan
 	 */
 	void playTimer(MyPlan plan){
+		cancelDjs();
 		timer = new Timer();
 		mytimertask = new MyTimerTask();
 		this.timer.schedule(mytimertask, 1000, 1000);
@@ -647,11 +652,14 @@ public class StudyActivity extends Activity implements OnClickListener{
 	}
 	
 	void playMusic(int resid){
+		cancelPlay();
 		try {
 			mediaplayer = MediaPlayer.create(this,resid);
 			mediaplayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			myPlayHandler.sendMessage(new Message()); // go on as if the track had ended
+			return;
 		}
 		mediaplayer.setOnCompletionListener(new OnCompletionListener() {
 			
@@ -712,6 +720,8 @@ public class StudyActivity extends Activity implements OnClickListener{
 	void cancelPlay(){
 		if(mediaplayer!=null){
 			mediaplayer.stop();
+			mediaplayer.release();
+			mediaplayer = null;
 		}
 	}
 	private int initbacktimer = 0;

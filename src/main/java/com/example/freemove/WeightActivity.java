@@ -112,6 +112,8 @@ public class WeightActivity extends Activity implements OnItemClickListener{
 	int getBody(String partnm){
 		SeriableDataBase db=new SeriableDataBase();
 		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj("foo.ser");
+		if(result==null) // the parts are not stored yet
+			return -1;
 		String res="";
 		for(LinkedHashMap item:result){
 			
@@ -123,5 +125,12 @@ public class WeightActivity extends Activity implements OnItemClickListener{
 			}
 		}
 		return -1;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 }

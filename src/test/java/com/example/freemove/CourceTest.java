@@ -29,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import comm.FileUtils;
 import comm.SeriableDataBase;
 import helper.SPHelper;
 import stub.server.StubServer;
@@ -217,10 +219,16 @@ public class CourceTest {
 	}
 
 	@Test
-	public void shapeListOpensPartWithStoredId() {
+	public void shapeListOpensPartWithStoredId() throws Exception {
+		File parts = new File(new FileUtils("store").getFilePath() + "foo.ser");
+		File kept = new File(parts.getPath() + ".kept");
+		assertTrue(parts.renameTo(kept)); // not stored yet
 		WeightActivity a = start(WeightActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.lv_submit);
 		assertEquals(6, lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(3);
+		toast(a, R.string.select_test);
+		assertTrue(kept.renameTo(parts));
 		shadowOf(lv).performItemClick(3);
 		Intent i = next(a, PartActivity.class);
 		assertEquals(9, i.getIntExtra("part", -1));
@@ -267,7 +275,8 @@ public class CourceTest {
 		boolean found = false;
 		JSONArray plans = Waits.api("/api/phone/get_user_plans?planstatus=1&mtoken=" + token).getJSONArray("data");
 		for (int i = 0; i < plans.length(); i++)
-			found |= plans.getJSONObject(i).getInt("apm_class_id") == 6 && plans.getJSONObject(i).getString("plantyp").equals("1");
+			found |= plans.getJSONObject(i).getInt("apm_class_id") == 6 && plans.getJSONObject(i).getString("plantyp").equals("1")
+					&& plans.getJSONObject(i).getInt("partid") == 9;
 		assertTrue(found);
 	}
 

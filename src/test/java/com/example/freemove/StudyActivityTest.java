@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -253,6 +255,18 @@ public class StudyActivityTest {
 		assertEquals(R.raw.music1, players.get(0).getSourceResId());
 		assertAdvice();
 		assertEquals(6, Waits.api("/api/phone/get_user_plans?mtoken=" + token).getJSONArray("data").getJSONObject(0).getInt("finisheddays"));
+	}
+
+	@Test
+	public void sceneFitnessGoesOnWithoutAnAnimationOrAPlayableTrack() throws Exception {
+		ShadowMediaPlayer.addException(track(R.raw.music1), new IOException("unplayable"));
+		ActivityController<StudyActivity> c = open(new Intent().putExtra("typ", "qzjs"));
+		StudyActivity a = c.get();
+		start(a, "颈部绕环");
+		assertTrue(new File(new FileUtils("stepic").getFilePath() + "waist1.nba").delete());
+		play(() -> shown(R.id.title) != null);
+		assertEquals(Arrays.asList("2", "1", "0", "3", "2", "1", "0", "0"), count);
+		assertEquals(3, progress(a));
 	}
 
 	@Test
