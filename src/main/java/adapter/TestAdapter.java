@@ -65,6 +65,8 @@ public class TestAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		TestList testList = list.get(position);
 		List<Test> scores = testList.getData();
+		if (rows.get(position) != null)
+			return rows.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -131,7 +133,7 @@ public class TestAdapter extends BaseAdapter {
 			rows.put(position, convertView);
 			return convertView;
 		}
-		return rows.get(position);
+		return convertView;
 
 	}
 
