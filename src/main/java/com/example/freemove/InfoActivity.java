@@ -1587,7 +1587,6 @@ public class InfoActivity extends ActionBarActivity implements
 				while ((line = buffreader.readLine()) != null) {
 					content += line + "\n";
 				}
-				instream.close();
 			}
 		} catch (Exception e) {
 		}
