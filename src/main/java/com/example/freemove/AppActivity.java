@@ -90,11 +90,11 @@ public class AppActivity extends ActionBarActivity implements View.OnClickListen
 		et_pwd=(EditText)findViewById(R.id.et_pwd);
 		layout_app=(FrameLayout)findViewById(R.id.layout_app);
 		bt_login=(Button)findViewById(R.id.bt_login);
-		bt_login.setOnClickListener((android.view.View.OnClickListener) this);
+		bt_login.setOnClickListener(this);
 		regist=(LinearLayout)findViewById(R.id.regist);
-		regist.setOnClickListener((android.view.View.OnClickListener) this);
+		regist.setOnClickListener(this);
 		ll_reset_secret=(LinearLayout)findViewById(R.id.ll_reset_secret);
-		ll_reset_secret.setOnClickListener((android.view.View.OnClickListener) this);
+		ll_reset_secret.setOnClickListener(this);
 		dialog=CommHelper.createLoadingDialog(this, "", "F");
 	}
 
@@ -128,10 +128,7 @@ public class AppActivity extends ActionBarActivity implements View.OnClickListen
 
 	}
 
-	void checkLoginMsg(final String usernm,final String password,final boolean islogin){
-		final boolean isvalid=islogin;
-		final String uid=usernm;
-		final String pwd=password;
+	void checkLoginMsg(final String uid,final String pwd,final boolean isvalid){
 		Map<String,Object> maps =new HashMap<String,Object>();
 		maps.put("uid", uid);
 		maps.put("pwd",pwd );

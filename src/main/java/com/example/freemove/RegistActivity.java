@@ -31,7 +31,7 @@ public class RegistActivity extends FragmentActivity{
 	
 	private void initView(){
 		viewPager = (CustomViewPager)findViewById(R.id.viewPager);
-		ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<android.support.v4.app.Fragment>();
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		final ConsFragment consFragment = new ConsFragment();
 		// The callback reaches into consFragment, which is why it is final.
 		Fragment userFragment = new UserInfoFragment(new FragmentListener() {
@@ -47,7 +47,7 @@ public class RegistActivity extends FragmentActivity{
 		});
 		fragments.add(userFragment);
 		fragments.add(consFragment);
-		TabAdapter adapter1= new TabAdapter(getSupportFragmentManager(),fragments);
-		viewPager.setAdapter(adapter1);
+		TabAdapter adapter= new TabAdapter(getSupportFragmentManager(),fragments);
+		viewPager.setAdapter(adapter);
 	}
 }

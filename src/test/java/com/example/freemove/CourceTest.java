@@ -189,7 +189,7 @@ public class CourceTest {
 	}
 
 	@Test
-	public void partsInTwoGroupsTestTheLastOne() throws Exception { // S6
+	public void partsInTwoGroupsTestTheLastOne() throws Exception {
 		SteelActivity a = start(SteelActivity.class);
 		a.findViewById(R.id.bt_neck).performClick();
 		a.findViewById(R.id.bt_waist).performClick();
