@@ -361,7 +361,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 								if (oldnm == ""
 										|| names.length == 0
 										|| !pic.equals(names[names.length - 1])) {
-									uploadPic(pic);
+									downloadPic(pic);
 								}
 							}
 						}
@@ -375,7 +375,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 		}.execute("");
 	}
 
-	private void uploadPic(String pic) {
+	private void downloadPic(String pic) {
 		final String filenm = pic;
 		// Kept for the callbacks, which may run after the fragment is detached.
 		final Context context = getActivity();

@@ -59,6 +59,8 @@ import comm.FileUtils;
 import comm.HttpType;
 import comm.StepTool;
 
+import constant.Cons;
+
 import helper.HttpHelper;
 import helper.NotifyReceiver;
 import helper.SPHelper;
@@ -412,16 +414,16 @@ public class InfoActivity extends ActionBarActivity implements
 		int color = CommHelper.getSysColor(CommHelper
 				.getGender(InfoActivity.this));
 		int bgcolor = 0;
-		int i;
+		int sendcodebg;
 		if(sex.equals("M")){
 			bgcolor = R.drawable.bg_bt_blue;
 		} else {
 			bgcolor = R.drawable.bg_bt_red;
 		}
-		i = sex.equals("M")?R.drawable.icon_blue_sport:R.drawable.icon_red_sport;
+		sendcodebg = sex.equals("M")?R.drawable.icon_blue_sport:R.drawable.icon_red_sport;
 		
 		layout.setBackgroundResource(color);
-		btnsendcode.setBackgroundResource(i);
+		btnsendcode.setBackgroundResource(sendcodebg);
 		btnconfirm.setBackgroundResource(bgcolor);
 	}
 
@@ -707,11 +709,11 @@ public class InfoActivity extends ActionBarActivity implements
 				Map<String, Object> maps = new HashMap<String, Object>();
 				maps.put("age", mAge);
 				showDialog();
-				AnyClass anycal = new AnyClass(
+				UpdateInfoTask updateTask = new UpdateInfoTask(
 						"http://www.stepapp.example/api/mem/up_mem_info", maps,
 						HttpType.Post, "", InfoActivity.this, "age", false,
 						popAge);
-				anycal.execute("");
+				updateTask.execute("");
 				break;
 			default:
 				break;
@@ -731,11 +733,11 @@ public class InfoActivity extends ActionBarActivity implements
 				Map<String, Object> maps = new HashMap<String, Object>();
 				maps.put("height", mHeight);
 				showDialog();
-				AnyClass anycal = new AnyClass(
+				UpdateInfoTask updateTask = new UpdateInfoTask(
 						"http://www.stepapp.example/api/mem/up_mem_info", maps,
 						HttpType.Post, "", InfoActivity.this, "height", false,
 						popHeight);
-				anycal.execute("");
+				updateTask.execute("");
 				break;
 			default:
 				break;
@@ -754,12 +756,12 @@ public class InfoActivity extends ActionBarActivity implements
 				Map<String, Object> maps = new HashMap<String, Object>();
 				maps.put("weight", mweight);
 				showDialog();
-				AnyClass anycal = new AnyClass(
+				UpdateInfoTask updateTask = new UpdateInfoTask(
 						"http://www.stepapp.example/api/mem/up_mem_info", maps,
 						HttpType.Post, "", InfoActivity.this, "weight", false,
 						popWeight);
 			 
-				anycal.execute("");
+				updateTask.execute("");
 				break;
 			default:
 				break;
@@ -823,10 +825,10 @@ public class InfoActivity extends ActionBarActivity implements
 					Map<String, Object> maps = new HashMap<String, Object>();
 					maps.put("nc", nc);
 					showDialog();
-					AnyClass anycal = new AnyClass(
+					UpdateInfoTask updateTask = new UpdateInfoTask(
 							"http://www.stepapp.example/api/mem/up_mem_info", maps, HttpType.Post, "",
 							InfoActivity.this, "nc", true, popName);
-					anycal.execute("");
+					updateTask.execute("");
 				}
 			}
 		});
@@ -890,7 +892,7 @@ public class InfoActivity extends ActionBarActivity implements
 					@Override
 					public void OnItemClick(int position, View view) {
 						switch (position) {
-						case 0:
+						case BIND_PHONE:
 							cancelTimer();
 							clearBindPageContent();
 							String mobile = SPHelper.getDetailMsg(
@@ -916,7 +918,7 @@ public class InfoActivity extends ActionBarActivity implements
 							initBindColor();
 							emailMenus.toggle();
 							break;
-						case 1:
+						case BIND_EMAIL:
 							// 绑定邮件
 							cancelTimer();
 							clearBindPageContent();
@@ -943,7 +945,7 @@ public class InfoActivity extends ActionBarActivity implements
 							initBindColor();
 							emailMenus.toggle();
 							break;
-						case 2:
+						case SET_SECRET:
 							// 修理密码
 							et_old_pwd.setText("");
 							et_first_npwd.setText("");
@@ -980,22 +982,22 @@ public class InfoActivity extends ActionBarActivity implements
 		String mob = SPHelper.getDetailMsg(InfoActivity.this,
 				"mobile", "");
 		String emailno = SPHelper.getDetailMsg(InfoActivity.this, "email", "");
-		int mobindid,i;
+		int mobindid,emailbindid;
 		if(mob.equals("null")||mob.equals("")){
 			mobindid = R.string.nobind;
 		}else{
 			mobindid = R.string.hasbind;
 		}
 		if(emailno.equals("null")||emailno.equals("")){
-			i = R.string.nobind;
+			emailbindid = R.string.nobind;
 		}else{
-			i = R.string.hasbind;
+			emailbindid = R.string.hasbind;
 		}
 		// 设置内容
 		bindInfomation.add(getResources().getString(
 				mobindid));// 设置手机号
 		bindInfomation.add(getResources()
-				.getString(i));
+				.getString(emailbindid));
 		bindInfomation.add(""); // 设置密码
 	}
 	
@@ -1143,8 +1145,6 @@ public class InfoActivity extends ActionBarActivity implements
 								File saveFile =  filetool.createSDDir();
 								FileInputStream stream = new FileInputStream(
 										file);
-								String fileName = file.getName();
-								fileName.substring(fileName.lastIndexOf(".") + 1); 
 								File oldfile = filetool.writeToSDfromInput(
 										dateString + ".jpg",
 										stream); 
@@ -1190,16 +1190,14 @@ public class InfoActivity extends ActionBarActivity implements
 	}
 	
 	boolean isvalidPic(String pUri){
-		boolean valid = true;
 		String[] kuozhan = {"jpg","png","jpeg"};
 		String xuri = pUri.toLowerCase();
 		for(String item:kuozhan){
 			if(xuri.contains(item)){
-				return valid;
+				return true;
 			}
 		}
-		valid = false;
-		return valid;
+		return false;
  	}
 	
 	void cancelDialog(){
@@ -1399,7 +1397,7 @@ public class InfoActivity extends ActionBarActivity implements
 	 * 
 	 * @param pic
 	 */
-	private void uploadPic(String pic) {
+	private void downloadPic(String pic) {
 		new AsyncTask<String, Void, Bitmap>() {
 			@Override
 			protected void onPostExecute(Bitmap result) {
@@ -1407,8 +1405,7 @@ public class InfoActivity extends ActionBarActivity implements
 			}
 			@Override
 			protected Bitmap doInBackground(String... params) {
-				Bitmap bitmap = HttpHelper.donwload(params[0], InfoActivity.this);
-				return bitmap;
+				return HttpHelper.donwload(params[0], InfoActivity.this);
 			}
 		}.execute("http://assets.stepapp.example/mem/" + pic);
 	}
@@ -1416,7 +1413,7 @@ public class InfoActivity extends ActionBarActivity implements
 	@Override
 	public void onClick(View v) {
 		Map<String, Object> maps = null;
-		AnyClass anycal = null;
+		UpdateInfoTask updateTask = null;
 		switch (v.getId()) {
 		case R.id.ll_exit:// 返回到首页
 			finish();
@@ -1433,21 +1430,21 @@ public class InfoActivity extends ActionBarActivity implements
 			maps = new HashMap<String, Object>();
 			maps.put("gender", "M");
 			showDialog();
-			anycal = new AnyClass(
+			updateTask = new UpdateInfoTask(
 					"http://www.stepapp.example/api/mem/up_mem_info", maps,
 					HttpType.Post, "", InfoActivity.this, "gender", true,
 					popSex);
-			anycal.execute("");
+			updateTask.execute("");
 			break;
 		case R.id.linear_woman:
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("gender", "F");
 			showDialog();
-			AnyClass anycaled = new AnyClass(
+			UpdateInfoTask womanTask = new UpdateInfoTask(
 					"http://www.stepapp.example/api/mem/up_mem_info", map,
 					HttpType.Post, "", InfoActivity.this, "gender", true,
 					popSex);
-			anycaled.execute("");
+			womanTask.execute("");
 			break;
 		case R.id.linear_exit:
 			popSex.dismiss();
@@ -1491,17 +1488,13 @@ public class InfoActivity extends ActionBarActivity implements
 										if (status == 0) {
 											Toast.makeText(
 													InfoActivity.this,
-													new StringBuilder()
-															.append(description)
-															.toString(), 1)
+													description, Toast.LENGTH_LONG)
 													.show();
 											secretMenu.toggle();
 										} else {
 											Toast.makeText(
 													InfoActivity.this,
-													new StringBuilder()
-															.append(description)
-															.toString(), 1).show();
+													description, Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
 										Toast.makeText(
@@ -1531,34 +1524,34 @@ public class InfoActivity extends ActionBarActivity implements
 	@Override
 	public void OnItemClick(int position, View view) {
 		switch (position) {
-		case 0:
+		case CODE_NAME:
 			et_mname
 					.setText(SPHelper.getDetailMsg(InfoActivity.this, "nc", ""));
 			popName.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			break;
-		case 1:
+		case CODE_SEX:
 			popSex.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			shadow.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case CODE_AGE:
 			initPopAge();
-			sinitView();
+			initPopColor();
 			popAge.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			shadow.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case CODE_HEIGHT:
 			initPopHeight();
-			sinitView();
+			initPopColor();
 			popHeight.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			shadow.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case CODE_WEIGHT:
 			initPopWeight();
-			sinitView();
+			initPopColor();
 			popWeight.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			shadow.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case CODE_ARRDESS:
 			if (jsonLocationInfo(getLocation()) == null) // no areas saved yet
 				break;
 			initCity();
@@ -1573,10 +1566,9 @@ public class InfoActivity extends ActionBarActivity implements
 	private String getLocation(){
 		String content = "";
 		FileUtils fileutils = new FileUtils("store");
-		String filename = "local";
 		fileutils.createSDDir();
-		File file1 = fileutils.createSDFile(filename);
-		try (InputStream instream = new FileInputStream(file1)) {
+		File file = fileutils.createSDFile(Cons.LOCAL);
+		try (InputStream instream = new FileInputStream(file)) {
 			if (instream != null) {
 				InputStreamReader inputreader = new InputStreamReader(
 						instream);
@@ -1656,8 +1648,7 @@ public class InfoActivity extends ActionBarActivity implements
 	private LocationInfo jsonLocationInfo(String jsonString){
 		Gson gson = new Gson();
 		Type type = new TypeToken<LocationInfo>(){}.getType();
-		LocationInfo info = gson.fromJson(jsonString, type);
-		return info;
+		return gson.fromJson(jsonString, type);
 	}
 	
 	private List<String> getProvinceByLocation(LocationInfo locationInfo){
@@ -1675,14 +1666,14 @@ public class InfoActivity extends ActionBarActivity implements
 		List<Provinces> provinces = data.getProvinces();
 		List<Citys> citys = data.getCitys();
 		for(Provinces province:provinces){
-			List<String> cityMap = new ArrayList<String>();
+			List<String> cityNames = new ArrayList<String>();
 			int cd = province.getCd();
 			for(Citys city:citys){
 				if(province.getCd()==city.getParent()){
-					cityMap.add(city.getNm());
+					cityNames.add(city.getNm());
 				}
 			}
-			cityMaps.put(String.valueOf(cd), cityMap);
+			cityMaps.put(String.valueOf(cd), cityNames);
 		}
 		return cityMaps;
 	}
@@ -1709,7 +1700,6 @@ public class InfoActivity extends ActionBarActivity implements
 				R.layout.pop_living, null);
 		final PickerView pvProvince = (PickerView) cityView.findViewById(R.id.pv_province);
 		final PickerView pvCity = (PickerView) cityView.findViewById(R.id.pv_city);
-		WindowManager systemService =(WindowManager) getSystemService(WINDOW_SERVICE);
 		int TEXT_SIZE = Math.round(25*RATIO);
 		pvProvince.setMSize(TEXT_SIZE+1);
 		pvProvince.setOtherSize(TEXT_SIZE);
@@ -1744,7 +1734,6 @@ public class InfoActivity extends ActionBarActivity implements
         	pvCity.setSelected(0);
         }else{
         	 int procd = getPro(province, locationInfo.getData().getProvinces());
-      	    getCity(procd,this.city, locationInfo.getData().getCitys());
       	    List<String> mlist = cityMaps.get(new StringBuilder().append(procd).toString());	
       	    pvCity.setData(mlist);
       	    pvCity.setSelected(city);
@@ -1772,21 +1761,21 @@ public class InfoActivity extends ActionBarActivity implements
 				break;
 			case R.id.tv_confirm:
 				popCity.dismiss();
-				Map<String, Object> maps1 = new HashMap<String, Object>();
+				Map<String, Object> maps = new HashMap<String, Object>();
 				int[] arr = getAddressCd(province, city);
 	        	Address dress = new Address(new StringBuilder().append(arr[0]).toString(), new StringBuilder().append(arr[1]).toString(), "");
 	        	Gson gson = new Gson();
 	        	String add = gson.toJson(dress);
-				maps1.put("address", add);
+				maps.put("address", add);
 				dialogwin = CommHelper.createLoadingDialog(
 						InfoActivity.this, "",
 						SPHelper.getDetailMsg(InfoActivity.this, "gender", "M"));
 				dialogwin.show();
-				AnyClass anycal = new AnyClass(
-						"http://www.stepapp.example/api/mem/up_mem_info", maps1, HttpType.Post, "",
+				UpdateInfoTask updateTask = new UpdateInfoTask(
+						"http://www.stepapp.example/api/mem/up_mem_info", maps, HttpType.Post, "",
 						InfoActivity.this, "address", true,
 						popCity);
-				anycal.execute("");
+				updateTask.execute("");
 				shadow.setVisibility(View.GONE);
 				break;
 			}
@@ -1799,18 +1788,18 @@ public class InfoActivity extends ActionBarActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int screenWidth = displayMetrics.widthPixels;
 		int screenHeight = displayMetrics.heightPixels;
-		float ratioWidth = (float)screenWidth/(float)480;
-		float ratioHeight = (float)screenHeight/(float)800;
+		float ratioWidth = (float)screenWidth/480;
+		float ratioHeight = (float)screenHeight/800;
 		RATIO = Math.min(ratioWidth, ratioHeight);
 	}
 	
-	class AnyClass extends BaseAsyncTask {
+	class UpdateInfoTask extends BaseAsyncTask {
 		private String key;
 		private boolean isStr;
 		Map<String, Object> maps;
 		private PopupWindow window;
 
-		public AnyClass(String url, Map<String, Object> param, HttpType type,
+		public UpdateInfoTask(String url, Map<String, Object> param, HttpType type,
 				String model, Context context, String key, boolean isstr,
 				PopupWindow window) {
 			super(url, param, type, model, context);
@@ -1826,16 +1815,15 @@ public class InfoActivity extends ActionBarActivity implements
 			try {
 				if (param.contains("status")) {
 					JSONObject jsonObject = new JSONObject(param);
-					maps.get(key);
-					int result1 = jsonObject.getInt("status");
-					if (result1 == 0) {
+					int status = jsonObject.getInt("status");
+					if (status == 0) {
 						if (isStr) {
-							String res1 = String.valueOf(maps.get(key));
-							SPHelper.setDetailMsg(InfoActivity.this, key, res1);
+							String value = String.valueOf(maps.get(key));
+							SPHelper.setDetailMsg(InfoActivity.this, key, value);
 						} else {
-							int res1 = Integer.parseInt(String.valueOf(maps
+							int value = Integer.parseInt(String.valueOf(maps
 									.get(key)));
-							SPHelper.setDetailMsg(InfoActivity.this, key, res1);
+							SPHelper.setDetailMsg(InfoActivity.this, key, value);
 						}
 						if (this.window != null) {
 							this.window.dismiss();
@@ -1845,18 +1833,18 @@ public class InfoActivity extends ActionBarActivity implements
                         	initColor();
                         }
 					} else {
-						String context = jsonObject.getString("description");
-						ToastManager.show(InfoActivity.this, context, 1000);
+						String description = jsonObject.getString("description");
+						ToastManager.show(InfoActivity.this, description, 1000);
 					}
 				} else {
 					Toast.makeText(
 							InfoActivity.this,
 							getResources().getString(
-									R.string.wangluoyic), 1).show();
+									R.string.wangluoyic), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				Toast.makeText(InfoActivity.this,
-						getResources().getString(R.string.wangluoyic), 1)
+						getResources().getString(R.string.wangluoyic), Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -1978,7 +1966,7 @@ public class InfoActivity extends ActionBarActivity implements
 		}
 	}
 
-	void sinitView(){
+	void initPopColor(){
 		int i = 0xff3d98ff;
 		if (!SPHelper.getDetailMsg(InfoActivity.this, "gender", "M").equals(
 				"M")) {
