@@ -56,6 +56,8 @@ import comm.CommHelper;
 import comm.FileUtils;
 import comm.HttpType;
 
+import constant.Cons;
+
 import helper.HttpHelper;
 import helper.NotifyReceiver;
 import helper.SPHelper;
@@ -104,7 +106,7 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	private TextView tv_unitage;
 	private RelativeLayout rel_age_pop_age;
 	private String sGender, mAge, mHeight, mweight;
-	private View view_2;
+	private View rootView;
 	private String province, city;
 	private Dialog dialogwin;
 	private LocationInfo locationInfo;
@@ -113,24 +115,24 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		view_2 = inflater.inflate(R.layout.fragment_cons, null);
+		rootView = inflater.inflate(R.layout.fragment_cons, null);
 		instance = this;
 		initView();
-		return view_2;
+		return rootView;
 	}
 
 	public void initView() {
-		iv_pic = (CircleImageView) view_2.findViewById(R.id.iv_pic);
-		view_2.findViewById(R.id.layout_head).setOnClickListener(this);
-		bt_next = (Button) view_2.findViewById(R.id.bt_next);
+		iv_pic = (CircleImageView) rootView.findViewById(R.id.iv_pic);
+		rootView.findViewById(R.id.layout_head).setOnClickListener(this);
+		bt_next = (Button) rootView.findViewById(R.id.bt_next);
 		bt_next.setOnClickListener(this);
 		Resources resources = getResources();
-		layout_actionbar = (RelativeLayout) view_2.findViewById(R.id.layout_actionbar);
-		view_2.findViewById(R.id.ll_exit).setOnClickListener(this);
-		shadow = (LinearLayout) view_2.findViewById(R.id.shadow);
-		ImageView pic = (ImageView) view_2.findViewById(R.id.iv_pic);
+		layout_actionbar = (RelativeLayout) rootView.findViewById(R.id.layout_actionbar);
+		rootView.findViewById(R.id.ll_exit).setOnClickListener(this);
+		shadow = (LinearLayout) rootView.findViewById(R.id.shadow);
+		ImageView pic = (ImageView) rootView.findViewById(R.id.iv_pic);
 		pic.setImageResource(R.drawable.regist_women);
-		ListView lvInfo = (ListView) view_2.findViewById(R.id.lv_info);
+		ListView lvInfo = (ListView) rootView.findViewById(R.id.lv_info);
 		List<String> names = new ArrayList<String>();
 		names.add(resources.getString(R.string.gender));
 		names.add(resources.getString(R.string.age));
@@ -149,7 +151,7 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 				String action = intent.getAction();
 				String res = intent.getStringExtra("pic");
 				Message msg = new Message();
-				if (action.equals("android.action.NOTIFYRECEIVER") && res.equals("confirm")) {
+				if (action.equals(Cons.NORIFY_RECEIVER) && res.equals("confirm")) {
 					msg.what = -1;
 				} else if (res.equals("cancel")) {
 					msg.what = -2;
@@ -157,14 +159,14 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 				handler.sendMessage(msg);
 			}
 		};
-		IntentFilter intentFilter = new IntentFilter("android.action.NOTIFYRECEIVER");
+		IntentFilter intentFilter = new IntentFilter(Cons.NORIFY_RECEIVER);
 		getActivity().registerReceiver(notifyReceiver, intentFilter);
 	}
 
 	int[] getAddressCd(String proNm, String cityNm) {
 		int[] arr = new int[2];
-		String address = getLocation();
-		LocationInfo locationInfo = jsonLocationInfo(address);
+		String location = getLocation();
+		LocationInfo locationInfo = jsonLocationInfo(location);
 		int procd = getPro(proNm, locationInfo.getData().getProvinces());
 		int citycd = getCity(procd, cityNm, locationInfo.getData().getCitys());
 		arr[0] = procd;
@@ -173,14 +175,14 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	}
 
 	int getCity(int cd, String nm, List<Citys> list) {
-		int cd1 = -1;
+		int citycd = -1;
 		for (Citys item : list) {
 			if (item.getParent() == cd && item.getNm().equals(nm)) {
-				cd1 = item.getCd();
+				citycd = item.getCd();
 				break;
 			}
 		}
-		return cd1;
+		return citycd;
 	}
 
 	int getPro(String nm, List<Provinces> list) {
@@ -220,9 +222,9 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 		String content = "";
 		FileUtils fileutils = new FileUtils("store");
 		fileutils.createSDDir();
-		File file1 = fileutils.createSDFile("local");
+		File file = fileutils.createSDFile(Cons.LOCAL);
 		try {
-			InputStream instream = new FileInputStream(file1);
+			InputStream instream = new FileInputStream(file);
 			if (instream != null) {
 				InputStreamReader inputreader = new InputStreamReader(instream);
 				BufferedReader buffreader = new BufferedReader(inputreader);
@@ -327,14 +329,14 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 		List<Provinces> provinces = data.getProvinces();
 		List<Citys> citys = data.getCitys();
 		for (Provinces province : provinces) {
-			List<String> cityMap = new ArrayList<String>();
+			List<String> cityNames = new ArrayList<String>();
 			int cd = province.getCd();
 			for (Citys city : citys) {
 				if (province.getCd() == city.getParent()) {
-					cityMap.add(city.getNm());
+					cityNames.add(city.getNm());
 				}
 			}
-			cityMaps.put(String.valueOf(cd), cityMap);
+			cityMaps.put(String.valueOf(cd), cityNames);
 		}
 		return cityMaps;
 	}
@@ -352,16 +354,14 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 		Gson gson = new Gson();
 		Type type = new TypeToken<LocationInfo>() {
 		}.getType();
-		LocationInfo info = gson.fromJson(jsonString, type);
-		return info;
+		return gson.fromJson(jsonString, type);
 	}
 
 	void initMyData(String key, String value, boolean isstr, PopupWindow windown) {
 		if (isstr) {
 			SPHelper.setDetailMsg(getActivity(), key, value);
 		} else {
-			int res1 = Integer.parseInt(value);
-			SPHelper.setDetailMsg(getActivity(), key, res1);
+			SPHelper.setDetailMsg(getActivity(), key, Integer.parseInt(value));
 		}
 		logicInfo();
 		refresh();
@@ -469,18 +469,18 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 	}
 
 	private PopupWindow initPopSex(PopupWindow.OnDismissListener diss) {
-		View slidingView = LayoutInflater.from(getActivity()).inflate(
+		View sexView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.popup_sex, null);
-		LinearLayout linear_man = (LinearLayout) slidingView
+		LinearLayout linear_man = (LinearLayout) sexView
 				.findViewById(R.id.linear_man);
 		linear_man.setOnClickListener(new GenderListener());
-		LinearLayout linear_woman = (LinearLayout) slidingView
+		LinearLayout linear_woman = (LinearLayout) sexView
 				.findViewById(R.id.linear_woman);
 		linear_woman.setOnClickListener(new GenderListener());
-		LinearLayout linear_exit = (LinearLayout) slidingView
+		LinearLayout linear_exit = (LinearLayout) sexView
 				.findViewById(R.id.linear_exit);
 		linear_exit.setOnClickListener(new GenderListener());
-		popSex = new PopupWindow(slidingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popSex = new PopupWindow(sexView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		createPopWindow(popSex, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		listenPop(popSex);
 		popSex.setOnDismissListener(diss);
@@ -528,8 +528,6 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 				popWeight.dismiss();
 				break;
 			case R.id.tv_confirm:
-				final Map<String, Object> maps = new HashMap<String, Object>();
-				maps.put("weight", mweight);
 				dialogwin = CommHelper.createLoadingDialog(getActivity(), "",
 						SPHelper.getDetailMsg(getActivity(), "gender",
 								"F"));
@@ -977,9 +975,6 @@ public class ConsFragment extends Fragment implements OnClickListener, OnMyItemC
 								File saveFile = filetool.createSDDir();
 								FileInputStream stream = new FileInputStream(
 										file);
-								String fileName = file.getName();
-								String extensionName = fileName.substring(fileName
-										.lastIndexOf(".") + 1);
 								File oldfile = filetool.writeToSDfromInput(
 										dateString + "." + "jpg", stream);
 								String fullpath = oldfile.getAbsolutePath();

@@ -184,17 +184,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		dialog.getWindow().setAttributes(lp);
 	}
 
-	 void delPlan(int planid, final int classid, final int partid, final String parttyp, final boolean hascreate)
+	 void delPlan(int planid, final int classid, final int partid, final String plantyp, final boolean hascreate)
 	{
 		// Closes the choice dialog before the request, so a slow or failed call leaves only the
 		// loading dialog on screen.
 		dialog.dismiss();
-
-
-		final int _classid = classid ;
-		final String _parttyp =  parttyp ;
-		final int _partid =  partid ;
-		final boolean _hascreate = hascreate;
 
 
 		Map<String, Object> mp = new HashMap<String, Object>();
@@ -212,9 +206,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					if (status == 0) {
 						// With re-planning, the loading dialog stays open until createPlan's
 						// response closes it. Otherwise it closes here and the list reloads.
-						if( _hascreate) //创建计划
+						if( hascreate) //创建计划
 						{
-							createPlan(_classid, _parttyp, _partid);
+							createPlan(classid, plantyp, partid);
 						} else
 						{
 							mydialog.cancel();
@@ -352,13 +346,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						//解析data数据
 						res.getString("data");
 						Gson gson = new Gson();
-						Plan plan = new Plan();
 						// The whole response is mapped onto Plan, not just the "data" value.
-						Plan plan1 = gson.fromJson(param, plan.getClass());
-						// plans and the adapter both take plan1's data list, so a list position
+						Plan plan = gson.fromJson(param, Plan.class);
+						// plans and the adapter both take plan's data list, so a list position
 						// picks the same plan in the click handlers.
-						plans= plan1.getData();
-						pAdapter = new PlanAdapter(getActivity(), plan1.getData());
+						plans= plan.getData();
+						pAdapter = new PlanAdapter(getActivity(), plan.getData());
 						lvPlan.setAdapter(pAdapter);
 					} else {
 						//错误提示

@@ -47,6 +47,8 @@ import comm.CommHelper;
 import comm.FileUtils;
 import comm.HttpType;
 
+import constant.Cons;
+
 import helper.HttpHelper;
 import helper.SPHelper;
 import helper.UpdateManager;
@@ -198,7 +200,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 						getResources().getString(R.string.setting_item2));
 				intent.putExtra("gender",
 						SPHelper.getDetailMsg(getActivity(), "gender", "M"));
-				intent.putExtra("url", "http://www.app.example/mapp/zouku");
+				intent.putExtra("url", Cons.RECOMMEN_URL);
 				startActivity(intent);
 
 			}
@@ -337,7 +339,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 	};
 
 	private void downPictrue() {
-		String url = "http://www.app.example/api/mem/get_mem_pic";
+		String url = Cons.DONWLOAD_HEAD;
 		Map<String, Object> params = new HashMap<String, Object>();
 		new BaseAsyncTask(url, params, HttpType.Get, "", getActivity()) {
 
@@ -376,7 +378,6 @@ public class MineFragment extends Fragment implements OnClickListener,
 	}
 
 	private void downloadPic(String pic) {
-		final String filenm = pic;
 		// Kept for the callbacks, which may run after the fragment is detached.
 		final Context context = getActivity();
 		new AsyncTask<String, Void, Bitmap>() {
@@ -405,16 +406,16 @@ public class MineFragment extends Fragment implements OnClickListener,
 				// The file is written and the stored "uri" is updated only when the download
 				// produced a bitmap and the name passed the check. Otherwise the previously stored
 				// path stays in place.
-				if (bitmap != null && isPlainFileName(filenm)) {
-					utils.saveMyBitmap(filenm, bitmap);
+				if (bitmap != null && isPlainFileName(pic)) {
+					utils.saveMyBitmap(pic, bitmap);
 					SPHelper.setDetailMsg(context, "uri",
-							utils.getFilePath() + "/" + filenm);
+							utils.getFilePath() + "/" + pic);
 					File file = new File(utils.getFilePath());
 					file.listFiles();
 				}
 				return bitmap;
 			}
-		}.execute("http://assets.app.example/mem/" + pic);
+		}.execute(Cons.DONW_PIC + pic);
 	}
 
 	/**
@@ -490,14 +491,14 @@ public class MineFragment extends Fragment implements OnClickListener,
 		// The ll_back case therefore closes whichever menu is open.
 		ll_back = (LinearLayout) slidingView.findViewById(R.id.ll_back);
 		ll_back.setOnClickListener(this);
-		sm.setMode(1);
-		sm.setTouchModeAbove(1);
-		sm.attachToActivity(getActivity(), 1);
+		sm.setMode(SlidingMenu.RIGHT);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.attachToActivity(getActivity(), SlidingMenu.SLIDING_CONTENT);
 		// The behind width is the full display width, so the opened menu covers the whole screen.
 		sm.setBehindWidth(getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth());
 		// This overrides the touch mode set above; only this later value takes effect.
-		sm.setTouchModeAbove(2);// 不让整个屏幕
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);// 不让整个屏幕
 		sm.setMenu(slidingView);
 		return slidingView;
 	}
@@ -511,7 +512,7 @@ public class MineFragment extends Fragment implements OnClickListener,
 			// adapter shown.
 			lists = new ArrayList<Notify>();
 			CommHelper.insert_visit(getActivity(), "notifypg");
-			String url = "http://www.app.example/api/mem/get_noticy_msg";
+			String url = Cons.NOTIFY_URL;
 			Map<String, Object> maps = new HashMap<String, Object>();
 			maps.put("offset", 1);
 			maps.put("limit", 1);

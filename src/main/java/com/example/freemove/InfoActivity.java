@@ -271,7 +271,7 @@ public class InfoActivity extends ActionBarActivity implements
 				String action = intent.getAction();
 				String res = intent.getStringExtra("pic");
 				Message msg = new Message();
-				if(action.equals("android.action.NOTIFYRECEIVER")&&res.equals("confirm")){
+				if(action.equals(Cons.NORIFY_RECEIVER)&&res.equals("confirm")){
 					msg.what = -1;
 				}else if(res.equals("cancel")){
 					msg.what=-2;
@@ -279,7 +279,7 @@ public class InfoActivity extends ActionBarActivity implements
 				handler.sendMessage(msg);
 			}
 		};
-		IntentFilter intentFilter = new IntentFilter("android.action.NOTIFYRECEIVER");
+		IntentFilter intentFilter = new IntentFilter(Cons.NORIFY_RECEIVER);
 		registerReceiver(notifyReceiver, intentFilter);
 		this.initScreeData();
 		this.initView();
