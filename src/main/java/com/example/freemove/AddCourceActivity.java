@@ -74,8 +74,8 @@ public class AddCourceActivity extends Activity implements View.OnClickListener 
 		layout_actionbar.setBackgroundResource(color);
 		// "M" selects the blue button. Any other value selects red. The color from getSysColor
 		// also tints the action bar and the bottom bar.
-		int i = gender.equals("M") ? R.drawable.bg_bt_blue : R.drawable.bg_bt_red;
-		btAdd.setBackground(getResources().getDrawable(i));
+		int btnbg = gender.equals("M") ? R.drawable.bg_bt_blue : R.drawable.bg_bt_red;
+		btAdd.setBackground(getResources().getDrawable(btnbg));
 		bottom_layouter.setBackgroundResource(color);
 	}
 

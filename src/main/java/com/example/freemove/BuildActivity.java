@@ -67,11 +67,11 @@ public class BuildActivity extends Activity {
 								int eachdaycnt = obj.getInt("eachdaycnt");
 								int totaldays = obj.getInt("totaldays");
 								int finisheddays = obj.getInt("finisheddays");
-								String update = obj.getString("created_at");
+								String created_at = obj.getString("created_at");
 								Fitness fitness = new Fitness(apm_class_id, id,
 										status1, plantyp, planid, planstatus,
 										classnm, classcnt, eachdaycnt,
-										totaldays, finisheddays, update);
+										totaldays, finisheddays, created_at);
 								fits.add(fitness);
 							}
 							ListView lv_finish = (ListView) findViewById(R.id.lv_finish);

@@ -23,6 +23,8 @@ import comm.CommHelper;
 import comm.HttpType;
 import comm.SeriableDataBase;
 
+import constant.Cons;
+
 import fragment.HomeFragment;
 import fragment.MineFragment;
 
@@ -76,11 +78,10 @@ public class MainActivity extends FragmentActivity {
 					JSONObject res = new JSONObject(param);
 					if (res.getInt("status") == 0) {
 						final SeriableDataBase seriable = new SeriableDataBase();
-						List<BodyPart> list = new ArrayList<BodyPart>();
 						Gson gson = new Gson();
-						List<BodyPart> list1 = gson.fromJson(
-								res.getString("data"), list.getClass());
-						seriable.storeObj(list1, "foo.ser");
+						List<BodyPart> list = gson.fromJson(
+								res.getString("data"), ArrayList.class);
+						seriable.storeObj(list, Cons.BODYPARTFILE);
 						SPHelper.setDetailMsg(MainActivity.this, "config", "1");
 					}
 				} catch (Exception e) {

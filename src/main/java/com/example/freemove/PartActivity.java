@@ -142,16 +142,16 @@ public class PartActivity extends Activity implements OnClickListener {
 	}
 
 	@SuppressWarnings("unchecked")
-	void loadPartData(int muscleid, int Typ, String qiangdu, String intrument) {
+	void loadPartData(int muscleid, int Typ, String intrument, String qiangdu) {
 		Map<String, Object> maps = new HashMap<String, Object>();
 		maps.put("partid", muscleid);
 		maps.put("typ", Typ);
 		// An empty string means no filter, so the key is left out of the request instead of being
 		// sent empty.
-		if (!qiangdu.equals(""))
-			maps.put("Instrument", qiangdu);
 		if (!intrument.equals(""))
-			maps.put("level", intrument);
+			maps.put("Instrument", intrument);
+		if (!qiangdu.equals(""))
+			maps.put("level", qiangdu);
 
 		new BaseAsyncTask("http://www.fitness-api.example/api/phone/get_classes", maps,
 				HttpType.Get, "", PartActivity.this) {
@@ -163,9 +163,8 @@ public class PartActivity extends Activity implements OnClickListener {
 					mydialog.dismiss();
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("status") == 0) {
-						BaseReturnData<PlanClass> _bean = new BaseReturnData<PlanClass>();
 						Gson gson = new Gson();
-						_bean = gson.fromJson(result, new TypeToken<BaseReturnData<PlanClass>>(){}.getType());
+						BaseReturnData<PlanClass> _bean = gson.fromJson(result, new TypeToken<BaseReturnData<PlanClass>>(){}.getType());
 						myplans = _bean.getData();
 
 						// An empty result hides the list and shows the noremind view instead.
@@ -219,7 +218,6 @@ public class PartActivity extends Activity implements OnClickListener {
 		lvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int id2 = view.getId();
 				// Replaces the dialog field, and the handler in loadPartData dismisses whichever
 				// dialog is current.
 				mydialog = CommHelper.createLoadingDialog(PartActivity.this, "",
@@ -240,15 +238,15 @@ public class PartActivity extends Activity implements OnClickListener {
 					
 					changeUiForPop(true, ivTool);
 					
-					// Index 0 clears the filter. This list's choice goes into qiangsel, which
+					// Index 0 clears the filter. This list's choice goes into toolsel, which
 					// loadPartData sends under "Instrument". For example, the second item sends
 					// "1" and the third sends "0".
 					if (position == 0)
-						qiangsel = "";
+						toolsel = "";
 					else if (position == 1)
-						qiangsel = "1";
+						toolsel = "1";
 					else if (position == 2)
-						qiangsel = "0";
+						toolsel = "0";
 					filterAdapter.setSelItem(position);
 					filterAdapter.refleshDataSource(tools);
 				}else if (sel.equals("power")) {
@@ -257,16 +255,16 @@ public class PartActivity extends Activity implements OnClickListener {
 							.equals("F") ? Color.rgb(0x3d, 0x98, 0xff)
 							: Color.RED);
 					changeUiForPop(true, ivPower);
-					// This list's choice goes into toolsel, which is sent under "level". Values
+					// This list's choice goes into qiangsel, which is sent under "level". Values
 					// count down, so the second item sends "2" and the fourth sends "0".
 					if (position == 0)
-						toolsel = "";
+						qiangsel = "";
 					else if (position == 1)
-						toolsel = "2";
+						qiangsel = "2";
 					else if (position == 2)
-						toolsel = "1";
+						qiangsel = "1";
 					else if (position == 3)
-						toolsel = "0";
+						qiangsel = "0";
 					
 					powerAdapter.setSelItem(position);
 					powerAdapter.refleshDataSource(powers);
@@ -275,7 +273,7 @@ public class PartActivity extends Activity implements OnClickListener {
 				// Both filters are sent every time, so changing one keeps the other's earlier
 				// choice.
 				loadPartData(partid, SPHelper.getDetailMsg(PartActivity.this,
-						"cource", 0), qiangsel, toolsel);
+						"cource", 0), toolsel, qiangsel);
 			}
 		});
 		

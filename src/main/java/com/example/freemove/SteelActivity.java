@@ -30,6 +30,8 @@ import comm.CommHelper;
 import comm.HttpType;
 import comm.SeriableDataBase;
 
+import constant.Cons;
+
 import helper.ToastManager;
 import helper.WidgetController;
 
@@ -99,43 +101,39 @@ public class SteelActivity extends Activity implements  OnClickListener{
 				// Every touch first clears the part buttons, so a new tap on the figure always
 				// starts with no selection.
 				clearSel();
-				int a=event.getAction();
-				switch(a){
+				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					// y holds the raw x coordinate, h the raw y coordinate
-					float y=event.getRawX();
-					float h=event.getRawY();
+					float rawX=event.getRawX();
+					float rawY=event.getRawY();
 					int[] local=new int[2];
 					int width=layoutBody.getWidth();
 					int height=layoutBody.getHeight();
-					// left and right hold the layout's top and bottom edges; only left is used, as
-					// the vertical offset in the zone tests.
-					int left=layoutBody.getTop();
-					int right=layoutBody.getBottom();
+					// top is the layout's top edge, the vertical offset in the zone tests.
+					int top=layoutBody.getTop();
 					layoutBody.getLocationInWindow(local);
 					// Zones mix raw screen coordinates with fractions of the layout width and of
 					// the screen height in the field height; e.g. layout width 1080 makes the
 					// centre strip 405..675. Leg zone is that strip below half the screen height.
-					if(y>width*9/24 && y <width*15/24 && h>SteelActivity.this.height/2){
-						person.add("leg");
+					if(rawX>width*9/24 && rawX<width*15/24 && rawY>SteelActivity.this.height/2){
+						person.add(Person.LEG);
 						showPart(layoutLeg, layoutHead, layoutArm, layoutHelf);
 					}
 					// The zones do not overlap (strict bounds on both sides), so at most one panel
 					// is shown per touch; a touch outside all zones only clears the selection.
-					if(y>width*9/24 && y <width*15/24 && h<SteelActivity.this.height/2 && h >left+SteelActivity.this.height/11+height/6){
-						person.add("helf");
+					if(rawX>width*9/24 && rawX<width*15/24 && rawY<SteelActivity.this.height/2 && rawY>top+SteelActivity.this.height/11+height/6){
+						person.add(Person.HELF);
 						showPart(layoutHelf, layoutHead, layoutArm, layoutLeg);
 					
 					}
-					if(y>width*9/20 && y <width*11/20 && h>left+SteelActivity.this.height/11 && h <left+SteelActivity.this.height/11+height/6){
-						person.add("head");
+					if(rawX>width*9/20 && rawX<width*11/20 && rawY>top+SteelActivity.this.height/11 && rawY<top+SteelActivity.this.height/11+height/6){
+						person.add(Person.HEAD);
 						showPart(layoutHead, layoutHelf, layoutArm, layoutLeg);
 					}
 					// Arm zone is the two side strips, 1/4..9/24 and 15/24..3/4 of the width,
 					// within one vertical band.
-					if((y<width*9/24 && y>width/4 && h>left+SteelActivity.this.height/11+height/4 && h<left+SteelActivity.this.height/11+height*7/12)
-					|| (y>width*15/24 && y<width*3/4 && h>left+SteelActivity.this.height/11+height/4 && h <left+SteelActivity.this.height/11+height*7/12)){
-						person.add("arm");
+					if((rawX<width*9/24 && rawX>width/4 && rawY>top+SteelActivity.this.height/11+height/4 && rawY<top+SteelActivity.this.height/11+height*7/12)
+					|| (rawX>width*15/24 && rawX<width*3/4 && rawY>top+SteelActivity.this.height/11+height/4 && rawY<top+SteelActivity.this.height/11+height*7/12)){
+						person.add(Person.ARM);
 						showPart(layoutArm, layoutHead, layoutHelf, layoutLeg);
 					}
 					break;
@@ -190,9 +188,9 @@ public class SteelActivity extends Activity implements  OnClickListener{
 				showTest();
 			}
 		});
-		String g=CommHelper.getGender(this);
+		String gender=CommHelper.getGender(this);
 		int res=0;
-		if(g.equals("M")){
+		if(gender.equals("M")){
 			res=R.drawable.bg_bt_blue;
 		}
 		else{
@@ -200,7 +198,7 @@ public class SteelActivity extends Activity implements  OnClickListener{
 		}
 		btConf.setBackground(getResources().getDrawable(res));
 		RelativeLayout layout=(RelativeLayout) findViewById(R.id.layout_actionbar);
-		layout.setBackgroundResource(CommHelper.getSysColor(g));
+		layout.setBackgroundResource(CommHelper.getSysColor(gender));
 		/*
 		 * 增加访问记录
 		 */
@@ -259,9 +257,8 @@ public class SteelActivity extends Activity implements  OnClickListener{
 	 */
 	Button[] getBtns(){
 		
-		Button[] btns=new Button[]{btHead,btNeck,btHarness,btWaist,btuArm,btForearm,btWrist,btFinger,
+		return new Button[]{btHead,btNeck,btHarness,btWaist,btuArm,btForearm,btWrist,btFinger,
 				 btThigh,btKnee,btAnkle,btFoot};
-		return btns;
 	}
 	/**
 	 * Clears the selection when the user comes back to this screen.
@@ -358,9 +355,8 @@ public class SteelActivity extends Activity implements  OnClickListener{
 						if(!res.getString("data").equals("")){
 							
 							Gson gson=new Gson();
-							QuestionObj obj=new QuestionObj();
-							QuestionObj obj1=gson.fromJson(param, obj.getClass());
-							adapter=new TestAdapter(obj1.getData(), SteelActivity.this);
+							QuestionObj questions=gson.fromJson(param, QuestionObj.class);
+							adapter=new TestAdapter(questions.getData(), SteelActivity.this);
 							dialogManager.setListAdapter(adapter);
 							dialogManager.setHeight(fill);
 							dialogManager.showTest();
@@ -381,14 +377,12 @@ public class SteelActivity extends Activity implements  OnClickListener{
 	 */
 	int getBody(String partnm){
 		SeriableDataBase db=new SeriableDataBase();
-		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj("foo.ser");
+		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj(Cons.BODYPARTFILE);
 		if(result==null) // the parts are not stored yet
 			return -1;
-		String res="";
 		for(LinkedHashMap item:result){
 			
 			String value=item.get("partnm").toString();
-			res+=value;
 			if(value.equals(partnm)){
 				// Parsed as a double so both "3" and "3.0" text forms are accepted, then truncated
 				// to int.

@@ -135,11 +135,11 @@ public class StudyActivity extends Activity implements OnClickListener{
 		float[] lvs = {1,0.5f};
 		int myindex = this.currentIndex-1;
 		MyPlan lplan = plans.get(myindex);
-		int senconds = 0;
+		int millis = 0;
 		if(lplan.getSporttyp().equals("0")){
-			senconds = lplan.getCountdown();
+			millis = lplan.getCountdown();
 		}else{
-			senconds = CommHelper.getTimer(lplan.getMusicnm());
+			millis = CommHelper.getTimer(lplan.getMusicnm());
 		}
 		float beilv = 0;
 		for(int i = 0;i<typ.length;i++){
@@ -148,7 +148,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 				break;
 			}
 		}
-		return (int)(senconds*beilv/1000);
+		return (int)(millis*beilv/1000);
 	}
 	
 	@SuppressLint("NewApi")
@@ -189,7 +189,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 	void loadPlanData(){
 		if(this.plans.size()>0){
 			loadPic();
-			this.tvTime.setText(MessageFormat.format(getResources().getString(R.string.mins),String.valueOf(getSeconds()/60000),String.valueOf((getSeconds()%60000/1000))));
+			this.tvTime.setText(MessageFormat.format(getResources().getString(R.string.mins),String.valueOf(getTotalMillis()/60000),String.valueOf((getTotalMillis()%60000/1000))));
 			this.tvGroup.setText(String.format(getResources().getString(R.string.group),String.valueOf(this.plans.size())));
 			this.progress.setMax(plans.size());
 		}else{
@@ -202,7 +202,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 	/**
 	 * 得到所有毫秒
 	 */
-	int getSeconds() {
+	int getTotalMillis() {
 	        int total = 0;
 	        for (MyPlan m : plans) {
 	           
@@ -246,8 +246,6 @@ public class StudyActivity extends Activity implements OnClickListener{
 		
 		} catch (Exception e) {
 			gif1.setMovie(null); // no animation rather than the last exercise's
-			String res ="";
-			res	= res+"";
 		}
 	}
 	
@@ -393,8 +391,6 @@ public class StudyActivity extends Activity implements OnClickListener{
 		txt_backtimer = (TextView) this.findViewById(R.id.txt_backtimer);
 		layout_actionbar = (RelativeLayout)this.findViewById(R.id.layout_actionbar);
 		sex = CommHelper.getGender(this);
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getWidth();
 		gif1=(GifView)findViewById(R.id.gif1);
 		backtimer = (TextView)findViewById(R.id.backtimer);
 		this.mydialog = CommHelper.createLoadingDialog(this,"",CommHelper.getGender(this));
@@ -423,7 +419,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 	/**
 	 * 暂停动画
 	 */
-	void aimateStart(){
+	void pauseAnimate(){
 		gif1.setPaused(true);
 	}
 	/**
@@ -438,8 +434,6 @@ public class StudyActivity extends Activity implements OnClickListener{
 		View view = LayoutInflater.from(this).inflate(R.layout.daily_advise,null);
 		LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.layout1);
 		layout1.setBackgroundResource(CommHelper.getGender(this).equals("M")?R.drawable.edittext_bg_blue:R.drawable.edittext_bg_red);
-		WindowManager winManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		winManager.getDefaultDisplay().getWidth();
 		Button cancel = (Button)view.findViewById(R.id.bt_close);
 		cancel.setVisibility(showcancel?View.VISIBLE:View.GONE);
 		TextView textView2 = (TextView) view.findViewById(R.id.textView2);
@@ -483,7 +477,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 		WindowManager windowManager = getWindowManager();  
 		Display display = windowManager.getDefaultDisplay();  
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();  
-		lp.width = (int) (display.getWidth() - 70); //设置宽度  
+		lp.width = display.getWidth() - 70; //设置宽度  
 		dialog.getWindow().setAttributes(lp);
 	}
 	
@@ -491,7 +485,6 @@ public class StudyActivity extends Activity implements OnClickListener{
 	 * 删除计划
 	 */
 	void delPlan(int classid){
-		final int _classid = classid;
 		HashMap<String,Object> mp = new HashMap<String,Object>();
 		mp.put("planid", this.planid);
 		BaseAsyncTask task = new BaseAsyncTask("http://www.fitapp.example/api/phone/del_plan_by_planid", mp, HttpType.Post, "", this) {
@@ -502,7 +495,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 					JSONObject obj = new JSONObject(param);
 					int status = obj.getInt("status");
 					if(status==0){
-						createPlan(_classid);
+						createPlan(classid);
 					}else{
 						mydialog.dismiss();
 						ToastManager.show(StudyActivity.this, getResources().getString(R.string.losser), 2000);
@@ -867,9 +860,8 @@ public class StudyActivity extends Activity implements OnClickListener{
 						}else if(data.equals("null")||typ.equals("qzjs")){
 							getAdvise();
 						}else{
-							PlanTest plantest = new PlanTest();
-							Gson json = new Gson();
-							plantest = json.fromJson(param, plantest.getClass());
+							Gson gson = new Gson();
+							PlanTest plantest = gson.fromJson(param, PlanTest.class);
 							testlist = plantest.getData();
 							showTest();
 						}

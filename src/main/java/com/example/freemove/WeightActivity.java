@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import comm.CommHelper;
 import comm.SeriableDataBase;
 
+import constant.Cons;
+
 import helper.ToastManager;
 
 import java.util.LinkedHashMap;
@@ -111,14 +113,12 @@ public class WeightActivity extends Activity implements OnItemClickListener{
 	 */
 	int getBody(String partnm){
 		SeriableDataBase db=new SeriableDataBase();
-		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj("foo.ser");
+		List<LinkedHashMap> result=(List<LinkedHashMap>) db.getStoreObj(Cons.BODYPARTFILE);
 		if(result==null) // the parts are not stored yet
 			return -1;
-		String res="";
 		for(LinkedHashMap item:result){
 			
 			String value=item.get("partnm").toString();
-			res+=value;
 			if(value.equals(partnm)){
 				return (int)Double.parseDouble(item.get("id").toString());
 				
