@@ -62,8 +62,8 @@ public class PlanAdapter extends BaseAdapter {
 		// the overtime marker; any other status hides it with GONE, so it takes no space.
 		iv_overtime.setVisibility(plan.getStatus().equals("3") ? View.VISIBLE : View.GONE);
 		// Plantyp "0" uses the practice icon, and any other type uses the neck icon.
-		int i = plan.getPlantyp().equals("0") ? R.drawable.icon_home_practice : R.drawable.icon_home_neck;
-		holder.imageView.setImageResource(i);
+		int icon = plan.getPlantyp().equals("0") ? R.drawable.icon_home_practice : R.drawable.icon_home_neck;
+		holder.imageView.setImageResource(icon);
 		holder.tvTitle.getPaint().setFakeBoldText(true);
 		holder.tvTitle.setText(plan.getClassnm());
 		holder.tvCount.setText("共" + plan.getClasscnt() + "个动作");

@@ -19,8 +19,8 @@ public class SeriableDataBase {
     		FileUtils fileutils=new FileUtils("store");
     		fileutils.createSDDir();
             
-    		File file1=fileutils.createSDFile(filenm);  
-    		FileOutputStream fs = new FileOutputStream(file1);  
+    		File file=fileutils.createSDFile(filenm);  
+    		FileOutputStream fs = new FileOutputStream(file);  
     		ObjectOutputStream os =   new  ObjectOutputStream(fs);  
     		os.writeObject(obj);  
     		os.close();

@@ -72,13 +72,13 @@ public class DialogManager {
 		dialog.show();
 		
 		// The context passed in must be an Activity, or this cast fails.
-		WindowManager wm =(WindowManager) ((Activity)context).getWindowManager();     
+		WindowManager wm =((Activity)context).getWindowManager();     
         Display d = wm.getDefaultDisplay();           
         // The window size is applied after show(). A width of 0 means unset and uses display width
         // minus 70 px, e.g. 720 becomes 650.
         WindowManager.LayoutParams lp =dialog.getWindow().getAttributes();
         if(width == 0) {
-        	lp.width = (int)(d.getWidth()-70);          
+        	lp.width = d.getWidth()-70;          
         }
         else{
         	lp.width = width ;
