@@ -605,9 +605,8 @@ public class InfoActivity extends ActionBarActivity implements
 			datas.add(String.valueOf(j));
 		}
 		pv_weight.setData(datas);
-		pv_weight.setSelected(new StringBuilder().append(
-				SPHelper.getDetailMsg(InfoActivity.this, "weight", 70))
-				.toString());
+		pv_weight.setSelected(String.valueOf(
+				SPHelper.getDetailMsg(InfoActivity.this, "weight", 70)));
 		popWeight = new PopupWindow(weight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		createPopWindow(popWeight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listenPop(popWeight);
@@ -645,9 +644,8 @@ public class InfoActivity extends ActionBarActivity implements
 			datas.add(String.valueOf(j));
 		}
 		pv_height.setData(datas);
-		pv_height.setSelected(new StringBuilder().append(
-				SPHelper.getDetailMsg(InfoActivity.this, "height", 170))
-				.toString());
+		pv_height.setSelected(String.valueOf(
+				SPHelper.getDetailMsg(InfoActivity.this, "height", 170)));
 		popHeight = new PopupWindow(height, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		createPopWindow(popHeight, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listenPop(popHeight);
@@ -689,10 +687,9 @@ public class InfoActivity extends ActionBarActivity implements
 			datas.add(String.valueOf(i));
 		}
 		pv_age.setData(datas);
-		pv_age.setSelected(new StringBuilder().append(
+		pv_age.setSelected(String.valueOf(
 				SPHelper.getDetailMsg(InfoActivity.this, "age", 25) < 14 ? 25
-						: SPHelper.getDetailMsg(InfoActivity.this, "age", 25))
-				.toString());
+						: SPHelper.getDetailMsg(InfoActivity.this, "age", 25)));
 		popAge = new PopupWindow(age, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		createPopWindow(popAge, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		listenPop(popAge);
@@ -1016,23 +1013,18 @@ public class InfoActivity extends ActionBarActivity implements
 		} else {
 			gender = getResources().getString(R.string.woman);
 		}
-		mAge = new StringBuilder().append(
-				SPHelper.getDetailMsg(InfoActivity.this, "age", 25))
-				.toString();
-		mHeight = new StringBuilder().append(
-				SPHelper.getDetailMsg(InfoActivity.this, "height", 170))
-				.toString();
-		mweight = new StringBuilder().append(
-				SPHelper.getDetailMsg(InfoActivity.this, "weight", 65))
-				.toString();
+		mAge = String.valueOf(
+				SPHelper.getDetailMsg(InfoActivity.this, "age", 25));
+		mHeight = String.valueOf(
+				SPHelper.getDetailMsg(InfoActivity.this, "height", 170));
+		mweight = String.valueOf(
+				SPHelper.getDetailMsg(InfoActivity.this, "weight", 65));
 		infomation.add(gender);// 性别
 		infomation.add(mAge);
-		infomation.add(new StringBuilder().append(mHeight)
-				.append(getResources().getString(R.string.picker_height))
-				.toString());
-		infomation.add(new StringBuilder().append(mweight)
-				.append(getResources().getString(R.string.picker_weight))
-				.toString());
+		infomation.add(mHeight
+				+ getResources().getString(R.string.picker_height));
+		infomation.add(mweight
+				+ getResources().getString(R.string.picker_weight));
 		infomation.add(getBmi());
 		
 		String address = SPHelper.getDetailMsg(InfoActivity.this, "address", "");
@@ -1042,7 +1034,7 @@ public class InfoActivity extends ActionBarActivity implements
 			LocationInfo locationInfo = jsonLocationInfo(myaddress);
 			province = getProvNm(object.getString("province"), locationInfo.getData().getProvinces());
 			city = getCityNm(object.getString("city"),locationInfo.getData().getCitys());
-			infomation.add(new StringBuilder().append(province).append(" ").append(city).toString());
+			infomation.add(province + " " + city);
 		}catch(Exception e){
 			province="";
 			city="";
@@ -1076,8 +1068,8 @@ public class InfoActivity extends ActionBarActivity implements
 		String[] sarr = { "过轻", "正常", "过重", "肥胖", "非常肥胖" };
 		String bodydesc = sarr[mindex];
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		return new StringBuilder().append(fnum.format(mval)).append("|(")
-				.append(bodydesc).append(")").toString();
+		return fnum.format(mval) + "|("
+				+ bodydesc + ")";
 	}
     
 	@Override
@@ -1596,7 +1588,7 @@ public class InfoActivity extends ActionBarActivity implements
 	String getCityNm(String cd,List<Citys> list){
 		String name = "";
 		for(Citys item:list){
-			if((new StringBuilder().append(item.getCd()).toString().equals(cd))){
+			if((String.valueOf(item.getCd()).equals(cd))){
 				name = item.getNm();
 				break;
 			}
@@ -1607,7 +1599,7 @@ public class InfoActivity extends ActionBarActivity implements
 	String getProvNm(String cd,List<Provinces> pros){
 		String name = "";
       for(Provinces item:pros){
-    	  if(new StringBuilder().append(item.getCd()).toString().equals(cd)){
+    	  if(String.valueOf(item.getCd()).equals(cd)){
     		  name = item.getNm();
     		  break; 
     	  }
@@ -1712,7 +1704,7 @@ public class InfoActivity extends ActionBarActivity implements
 				province = text;
 				int cd = getCdFromProvinces(locationInfo, text);
 				if(cd!=-1){
-					List<String> list = cityMaps.get(new StringBuilder().append(cd).toString());	
+					List<String> list = cityMaps.get(String.valueOf(cd));	
 					pvCity.setData(list);
 				}
 			}
@@ -1734,7 +1726,7 @@ public class InfoActivity extends ActionBarActivity implements
         	pvCity.setSelected(0);
         }else{
         	 int procd = getPro(province, locationInfo.getData().getProvinces());
-      	    List<String> mlist = cityMaps.get(new StringBuilder().append(procd).toString());	
+      	    List<String> mlist = cityMaps.get(String.valueOf(procd));	
       	    pvCity.setData(mlist);
       	    pvCity.setSelected(city);
         }
@@ -1763,7 +1755,7 @@ public class InfoActivity extends ActionBarActivity implements
 				popCity.dismiss();
 				Map<String, Object> maps = new HashMap<String, Object>();
 				int[] arr = getAddressCd(province, city);
-	        	Address dress = new Address(new StringBuilder().append(arr[0]).toString(), new StringBuilder().append(arr[1]).toString(), "");
+	        	Address dress = new Address(String.valueOf(arr[0]), String.valueOf(arr[1]), "");
 	        	Gson gson = new Gson();
 	        	String add = gson.toJson(dress);
 				maps.put("address", add);

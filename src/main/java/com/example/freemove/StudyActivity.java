@@ -775,7 +775,7 @@ public class StudyActivity extends Activity implements OnClickListener{
 			super.handleMessage(msg);
 			if(initbacktimer>0){
 				initbacktimer--;
-				backtimer.setText(new StringBuilder().append(initbacktimer).toString());
+				backtimer.setText(String.valueOf(initbacktimer));
 			}else{
 			
 				if(timer!=null)
