@@ -101,10 +101,10 @@ public class MainActivity extends FragmentActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.main_tab_home:
-					viewPager.setCurrentItem(0);
+					viewPager.setCurrentItem(Cons.TAB_HOME);
 					break;
 				case R.id.main_tab_mine:
-					viewPager.setCurrentItem(1);
+					viewPager.setCurrentItem(Cons.TAB_MINE);
 					break;
 				}
 			}
@@ -164,10 +164,10 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				switch (position) {
-				case 0:
+				case Cons.TAB_HOME:
 					main_tab_home.setChecked(true);
 					break;
-				case 1:
+				case Cons.TAB_MINE:
 					main_tab_mine.setChecked(true);
 					break;
 				}
